@@ -9,6 +9,7 @@ import commonj.sdo.Type;
 import commonj.sdo.helper.TypeHelper;
 import commonj.sdo.helper.XSDHelper;
 import commonj.sdo.impl.HelperProvider;
+import commonj.sdo.impl.HelperProviderImpl;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -157,8 +158,7 @@ public class JavaGenerator {
 						generator.getTypeName());
 			} else {
 				
-				typeHelper = HelperProvider.getContext(generator.registry)
-						.getTypeHelper();
+				typeHelper = HelperProviderImpl.typeHelper(generator.registry);
 
 				generator.type = typeHelper.getType(generator.typeUri,
 						generator.typeName);

@@ -1677,7 +1677,7 @@ public class XMLHelperImpl implements XMLHelper {
 			openContentPropertyDataObject.set("many", new Boolean(isMany));
 			openContentPropertyDataObject.set("default", defaultValue);
 			openContentPropertyDataObject
-					.set("readOnly", new Boolean(isReadOnly));
+					.set("readonly", new Boolean(isReadOnly));
 			openContentPropertyDataObject
 					.set("nullable", new Boolean(nullable));
 

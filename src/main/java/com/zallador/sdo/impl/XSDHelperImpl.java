@@ -52,7 +52,6 @@ public class XSDHelperImpl implements XSDHelper {
         this.registry = registry;
     }
 
-    @Override
     public void initCaseInsensitive(final boolean value) {
         this.registry.setCaseInsensitive(value);
     }
@@ -95,6 +94,14 @@ public class XSDHelperImpl implements XSDHelper {
      */
     public String getNamespaceURI(final Property property) {
         return property.getType().getURI();
+    }
+
+    /**
+     *
+     * @return the namespace URI of the Type.
+     */
+    public String getNamespaceURI(final Type type) {
+        return type.getURI();
     }
 
     /**

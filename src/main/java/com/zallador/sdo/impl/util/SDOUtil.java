@@ -6,7 +6,7 @@ import com.zallador.sdo.impl.registry.TypeRegistry;
 
 import commonj.sdo.ChangeSummary;
 import commonj.sdo.DataObject;
-import commonj.sdo.impl.HelperProvider;
+import commonj.sdo.impl.HelperProviderImpl;
 
 /**
  * Utility class containing static methods that help access some of SDO constructs.
@@ -104,9 +104,8 @@ public class SDOUtil
            clazz = Class.forName(packageName + '.' + typeName);
         }
 
-        // The data factory comes from the helper context bound to this registry, not a global
-        // default.
-        dataObject = HelperProvider.getContext(registry).getDataFactory().create(clazz);
+        // The data factory is bound to this registry, not a global default.
+        dataObject = HelperProviderImpl.dataFactory(registry).create(clazz);
       }
       catch (ClassNotFoundException e)
       {

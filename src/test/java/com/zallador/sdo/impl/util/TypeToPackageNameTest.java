@@ -1,0 +1,23 @@
+package com.zallador.sdo.impl.util;
+
+import static org.junit.Assert.assertEquals;
+
+import com.zallador.sdo.impl.TypeRegistryHelper;
+import com.zallador.sdo.impl.registry.TypeRegistry;
+
+import org.junit.Test;
+
+public class TypeToPackageNameTest {
+
+	@Test
+	public void namespacesBecomeLegalPackagesUnderThePrefix() {
+		TypeRegistry registry = TypeRegistryHelper.createTypeRegistry("packages");
+		registry.setPackagePrefix("gen");
+		TypeToPackageName names = new TypeToPackageName();
+		assertEquals("gen.com.example.orders.v1", names.makePackeName(registry, "http://www.example.com/orders/v1"));
+		assertEquals("gen.org.acme.shop_2.purchase", names.makePackeName(registry, "https://acme.org:8080/Shop-2/Purchase.xsd"));
+		assertEquals("gen.example.int_._2026", names.makePackeName(registry, "urn:example:int:2026"));
+		assertEquals("gen.commonj.sdo", names.makePackeName(registry, "commonj.sdo"));
+		assertEquals("gen", names.makePackeName(registry, null));
+	}
+}
