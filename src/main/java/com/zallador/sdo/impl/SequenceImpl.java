@@ -93,8 +93,7 @@ public class SequenceImpl implements Sequence
   {
     Property property = containerDataObject.getProperty(propertyName);
     PropertyItem propertyItem = new PropertyItem(property, containerDataObject);
-    // The value argument is not stored; the new item's value is null, or an empty list for a
-    // many-valued property.
+    propertyItem.setValue(value);
     return this.properties.add(propertyItem);
   }
 
@@ -107,10 +106,9 @@ public class SequenceImpl implements Sequence
    */
   public boolean add(int propertyIndex, Object value)
   {
-    // The object returned by get is cast to Property, so a value of another type there throws
-    // ClassCastException.
-    Property property = (Property) containerDataObject.get(propertyIndex);
+    Property property = ((DataObjectImpl) containerDataObject).getProperty(propertyIndex);
     PropertyItem propertyItem = new PropertyItem(property, containerDataObject);
+    propertyItem.setValue(value);
     return this.properties.add(propertyItem);
   }
 
@@ -124,6 +122,7 @@ public class SequenceImpl implements Sequence
   public boolean add(Property property, Object value)
   {
     PropertyItem propertyItem = new PropertyItem(property, containerDataObject);
+    propertyItem.setValue(value);
     return this.properties.add(propertyItem);
   }
 
@@ -138,6 +137,7 @@ public class SequenceImpl implements Sequence
   {
     Property property = containerDataObject.getProperty(propertyName);
     PropertyItem propertyItem = new PropertyItem(property, containerDataObject);
+    propertyItem.setValue(value);
     this.properties.add(index, propertyItem);
   }
 
@@ -150,8 +150,9 @@ public class SequenceImpl implements Sequence
    */
   public void add(int index, int propertyIndex, Object value)
   {
-    Property property = (Property) containerDataObject.get(propertyIndex);
+    Property property = ((DataObjectImpl) containerDataObject).getProperty(propertyIndex);
     PropertyItem propertyItem = new PropertyItem(property, containerDataObject);
+    propertyItem.setValue(value);
     this.properties.add(index, propertyItem);
   }
 
@@ -165,6 +166,7 @@ public class SequenceImpl implements Sequence
   public void add(int index, Property property, Object value)
   {
     PropertyItem propertyItem = new PropertyItem(property, containerDataObject);
+    propertyItem.setValue(value);
     this.properties.add(index, propertyItem);
   }
 
@@ -204,11 +206,9 @@ public class SequenceImpl implements Sequence
     // Every call builds and registers a fresh instance property named sdo:text on the container.
     Property property = new PropertyImpl("sdo:text", sdoTextType, sdoTextType, null, null, true, false, false);
     ((DataObjectImpl) containerDataObject).addInstanceProperty(property);
-    // The text goes to the container's sdo:text property; the sequence item added next carries no
-    // value of its own.
+    // The text goes to the container's sdo:text property and to the sequence item added next.
     containerDataObject.set("sdo:text", textContent);
-    // This looks up the name text, while the property just registered is named sdo:text.
-    this.add("text", textContent);
+    this.add("sdo:text", textContent);
   }
 
   /**

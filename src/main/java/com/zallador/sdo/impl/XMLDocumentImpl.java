@@ -19,11 +19,11 @@ public class XMLDocumentImpl implements XMLDocument {
 	private DataObject rootObject = null;
 
 	/**
-	 * These defaults apply until a setter changes them: UTF-8 encoding, XML version "1.0", no
-	 * declaration flag and no schema locations.
+	 * These defaults apply until a setter changes them: UTF-8 encoding, XML version "1.0", an XML
+	 * declaration and no schema locations. XMLHelper save writes the document with them.
 	 */
 	private String encoding = "UTF-8";
-	private boolean isXMLDeclaration = false;
+	private boolean isXMLDeclaration = true;
 	private String xmlVersion = "1.0";
 	private String schemaLocation = null;
 	private String noNamespaceSchemaLocation = null;

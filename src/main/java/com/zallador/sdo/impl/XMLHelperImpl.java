@@ -1129,7 +1129,19 @@ public class XMLHelperImpl implements XMLHelper {
 
 			updateDoc = ((XMLDocumentImpl) updatedXMLDocument).getDocument();
 
+			// The document's own settings apply; save options given below replace them.
 			OutputFormat outPutFormat = new OutputFormat();
+			outPutFormat.setEncoding(xmlDocument.getEncoding());
+			outPutFormat.setVersion(xmlDocument.getXMLVersion());
+			outPutFormat.setOmitXMLDeclaration(!xmlDocument.isXMLDeclaration());
+			if (xmlDocument.getSchemaLocation() != null) {
+				updateDoc.getDocumentElement().setAttributeNS("http://www.w3.org/2001/XMLSchema-instance",
+						"xsi:schemaLocation", xmlDocument.getSchemaLocation());
+			}
+			if (xmlDocument.getNoNamespaceSchemaLocation() != null) {
+				updateDoc.getDocumentElement().setAttributeNS("http://www.w3.org/2001/XMLSchema-instance",
+						"xsi:noNamespaceSchemaLocation", xmlDocument.getNoNamespaceSchemaLocation());
+			}
 
 
 			if(options!=null) {

@@ -207,6 +207,7 @@ public class XSDHelperImpl implements XSDHelper {
             final List types = new ArrayList();
             List globalTypeNameList = new ArrayList();
             final HashMap anonymousTypeNameSuffixMap = new HashMap();
+            final HashMap createdTypes = new HashMap();
 
             //Just make sure SDO types are defined.
             if (!((TypeRegistryImpl)this.registry).isSDOTypeDefined()) {
@@ -229,12 +230,12 @@ public class XSDHelperImpl implements XSDHelper {
             // one suffix map, so anonymous names stay unique across the whole set.
             for (final Iterator iter = importedSchemas.iterator(); iter.hasNext();) {
                 final Schema importedSchema = (Schema)iter.next();
-                list = (List)this.getTypesFromXSD(importedSchema, anonymousTypeNameSuffixMap, globalTypeNameList);
+                list = (List)this.getTypesFromXSD(importedSchema, anonymousTypeNameSuffixMap, globalTypeNameList, createdTypes);
                 if (list != null && list.size() != 0) {
                     types.addAll(list);
                 }
             }
-            list = (List)this.getTypesFromXSD(oXMLSchema, anonymousTypeNameSuffixMap, globalTypeNameList);
+            list = (List)this.getTypesFromXSD(oXMLSchema, anonymousTypeNameSuffixMap, globalTypeNameList, createdTypes);
             if (list != null && list.size() != 0) {
                 types.addAll(list);
             }
@@ -274,6 +275,7 @@ public class XSDHelperImpl implements XSDHelper {
         try {
             final List types = new ArrayList();
             final HashMap anonymousTypeNameSuffixMap = new HashMap();
+            final HashMap createdTypes = new HashMap();
 
             final InputSource is = new InputSource(reader);
             final SchemaReader schemaReader = new SchemaReader(is);
@@ -284,12 +286,12 @@ public class XSDHelperImpl implements XSDHelper {
             List list = new ArrayList();
             for (final Iterator iter = importedSchemas.iterator(); iter.hasNext();) {
                 final Schema importedSchema = (Schema)iter.next();
-                list = (List)this.getTypesFromXSD(importedSchema, anonymousTypeNameSuffixMap, globalTypeNameList);
+                list = (List)this.getTypesFromXSD(importedSchema, anonymousTypeNameSuffixMap, globalTypeNameList, createdTypes);
                 if (list != null && list.size() != 0) {
                     types.addAll(list);
                 }
             }
-            list = (List)this.getTypesFromXSD(oXMLSchema, anonymousTypeNameSuffixMap, globalTypeNameList);
+            list = (List)this.getTypesFromXSD(oXMLSchema, anonymousTypeNameSuffixMap, globalTypeNameList, createdTypes);
             if (list != null && list.size() != 0) {
                 types.addAll(list);
             }
@@ -318,17 +320,18 @@ public class XSDHelperImpl implements XSDHelper {
 
             List globalTypeNameList = new ArrayList();
             final HashMap anonymousTypeNameSuffixMap = new HashMap();
+            final HashMap createdTypes = new HashMap();
 
             final Collection importedSchemas = oXMLSchema.getImportedSchema();
             List list = new ArrayList();
             for (final Iterator iter = importedSchemas.iterator(); iter.hasNext();) {
                 final Schema importedSchema = (Schema)iter.next();
-                list = (List)this.getTypesFromXSD(importedSchema, anonymousTypeNameSuffixMap, globalTypeNameList);
+                list = (List)this.getTypesFromXSD(importedSchema, anonymousTypeNameSuffixMap, globalTypeNameList, createdTypes);
                 if (list != null && list.size() != 0) {
                     types.addAll(list);
                 }
             }
-            list = (List)this.getTypesFromXSD(oXMLSchema, anonymousTypeNameSuffixMap, globalTypeNameList);
+            list = (List)this.getTypesFromXSD(oXMLSchema, anonymousTypeNameSuffixMap, globalTypeNameList, createdTypes);
             if (list != null && list.size() != 0) {
                 types.addAll(list);
             }
@@ -384,9 +387,10 @@ public class XSDHelperImpl implements XSDHelper {
      * @param schema
      * @param map {@link Map} holding the next name suffix for each anonymous type name
      * @param globalTypeNameList
+     * @param createdTypes the Types built so far in this define, keyed by their Castor XMLType
      * @return a List of Type declarations parsed for the given xml schema
      */
-    private List getTypesFromXSD(final Schema schema, HashMap map, final List globalTypeNameList) {
+    private List getTypesFromXSD(final Schema schema, HashMap map, final List globalTypeNameList, final HashMap createdTypes) {
         final List types = new ArrayList();
 
         //Get all the Complex type definations.
@@ -394,11 +398,11 @@ public class XSDHelperImpl implements XSDHelper {
         ComplexType type = null;
         for (final Iterator i = complexTypes.iterator(); i.hasNext();) {
             type = (ComplexType)i.next();
-            final Type typeD = this.registry.getType(type.getName(), type.getSchema().getTargetNamespace());
-            // A type already in the registry is not rebuilt. Defining the same XSD twice adds
-            // nothing the second time.
-            if (typeD == null) {
-                final XSDTypeImpl classD = new XSDTypeImpl(type, map, globalTypeNameList, new HashMap(), this.registry);
+            final Type typeD = this.registry.getType(type.getSchema().getTargetNamespace(), type.getName());
+            // A type already in the registry, or already built in this define, is not rebuilt.
+            // Defining the same XSD twice adds nothing the second time.
+            if (typeD == null && !createdTypes.containsKey(type)) {
+                final XSDTypeImpl classD = new XSDTypeImpl(type, map, globalTypeNameList, createdTypes, this.registry);
                 types.add(classD);
                 final List internalTypes = (List)classD.getAllAnonymousTypes();
                 types.addAll(internalTypes);
@@ -410,10 +414,10 @@ public class XSDHelperImpl implements XSDHelper {
         final Collection simpleTypes = schema.getSimpleTypes();
         for (final Iterator i = simpleTypes.iterator(); i.hasNext();) {
             final SimpleType simpleTypeDef = (SimpleType)i.next();
-            final Type typeDef = ((TypeRegistryModifier)this.registry).getType(simpleTypeDef.getName(),
-                    simpleTypeDef.getSchema().getTargetNamespace());
-            if (typeDef == null) {
-                final XSDTypeImpl classD = new XSDTypeImpl(simpleTypeDef, map, globalTypeNameList, new HashMap(), this.registry);
+            final Type typeDef = ((TypeRegistryModifier)this.registry).getType(simpleTypeDef.getSchema().getTargetNamespace(),
+                    simpleTypeDef.getName());
+            if (typeDef == null && !createdTypes.containsKey(simpleTypeDef)) {
+                final XSDTypeImpl classD = new XSDTypeImpl(simpleTypeDef, map, globalTypeNameList, createdTypes, this.registry);
                 types.add(classD);
                 final List internalTypes = (List)classD.getAllAnonymousTypes();
                 types.addAll(internalTypes);
@@ -493,14 +497,17 @@ public class XSDHelperImpl implements XSDHelper {
                 if (typeURI == null) {
                     typeURI = anonymousType.getSchema().getSchemaNamespace();
                 }
-                // The element's type may already be registered by the complex or simple type loops
-                // above. In that case the existing Type backs the property and no new Type is
-                // created.
-                Type name = this.registry.getType(anonymousType.getName(), typeURI);
+                // The element's type may already be registered, or built by the complex or simple
+                // type loops above. In that case the existing Type backs the property and no new
+                // Type is created.
+                Type name = this.registry.getType(typeURI, anonymousType.getName());
+                if (name == null) {
+                    name = (Type)createdTypes.get(anonymousType);
+                }
 
                 if (name == null) {
                     //Create the Type associated with the element's type.
-                    final XSDTypeImpl classD = new XSDTypeImpl(anonymousType, map, globalTypeNameList, new HashMap(), this.registry);
+                    final XSDTypeImpl classD = new XSDTypeImpl(anonymousType, map, globalTypeNameList, createdTypes, this.registry);
                     types.add(classD);
                     final List internalTypes = (List)classD.getAllAnonymousTypes();
                     types.addAll(internalTypes);
@@ -583,9 +590,9 @@ public class XSDHelperImpl implements XSDHelper {
             // it is registered under that name.
             anonymousType.setName(attrDecl.getName());
 
-            if (((TypeRegistryModifier)this.registry).getType(anonymousType.getName(),
-                    anonymousType.getSchema().getTargetNamespace()) == null) {
-                final XSDTypeImpl classD = new XSDTypeImpl(anonymousType, map, globalTypeNameList, new HashMap(), this.registry);
+            if (((TypeRegistryModifier)this.registry).getType(anonymousType.getSchema().getTargetNamespace(),
+                    anonymousType.getName()) == null && !createdTypes.containsKey(anonymousType)) {
+                final XSDTypeImpl classD = new XSDTypeImpl(anonymousType, map, globalTypeNameList, createdTypes, this.registry);
                 types.add(classD);
                 final List internalTypes = (List)classD.getAllAnonymousTypes();
                 types.addAll(internalTypes);

@@ -68,6 +68,13 @@ public class XSDTypeImpl extends AbstractTypeImpl {
       partiallyCreatedSdoTypes = new HashMap();
     }
 
+    // Registering this type before its base types and properties are built lets a recursive
+    // reference back to the same XMLType reuse this half-built instance instead of constructing
+    // it again without end, and lets every later reference within the same define reuse it. The
+    // map is keyed by the Castor XMLType object, so two distinct XMLType objects with equal names
+    // still count as different entries.
+    partiallyCreatedSdoTypes.put(this.xmlType, this);
+
     if (xmlType.isComplexType()) {
       // mixed content type
        ContentType contentType = ((ComplexType) xmlType).getContentType();
@@ -82,12 +89,6 @@ public class XSDTypeImpl extends AbstractTypeImpl {
         isOpen = true;
         isSequenced = true;
       }
-
-      // Registering this type before its base types and properties are built lets a recursive
-      // reference back to the same XMLType reuse this half-built instance instead of constructing
-      // it again without end. The map is keyed by the Castor XMLType object, so two distinct
-      // XMLType objects with equal names still count as different entries.
-      partiallyCreatedSdoTypes.put(this.xmlType, this);
     }
 
     // Base types must be collected before the properties are built and before the instance class
@@ -123,10 +124,9 @@ public class XSDTypeImpl extends AbstractTypeImpl {
   /**
    * Walks the XSD derivation chain recursively, so the returned list runs from the top-most
    * ancestor to the direct base. For C extends B extends A, a call on C first recurses for B,
-   * which recurses for A, then adds A's mapped type, then B's, giving [A, B]. An entry is null
-   * when the base type is already in the registry, because mappedType is only assigned in the
-   * branch that builds a new type. Open or sequenced ancestors make this type open or sequenced as
-   * well.
+   * which recurses for A, then adds A's mapped type, then B's, giving [A, B]. A base type that
+   * is already in the registry is taken from there. Open or sequenced ancestors make this type
+   * open or sequenced as well.
    */
   private List getAllBaseTypes(XMLType xmlType, List baseTypes, HashMap anonymousTypeNameSuffixMap, List globalTypeNameList, HashMap partiallyCreatedSdoTypes) {
 
@@ -137,13 +137,17 @@ public class XSDTypeImpl extends AbstractTypeImpl {
     XMLType baseXMLType = xmlType.getBaseType();
 
     if (baseXMLType != null) {
-      Type mappedType = null;
+      Type mappedType = ((TypeRegistryModifier)typeRegistry).getType(
+          baseXMLType.getSchema().getTargetNamespace(),
+          baseXMLType.getName());
+
+      // a base type already in the registry is used as it is, mapped like a new one
+      if (mappedType != null && mappedType.isDataType() && XSDSDOTypeMapper.getMappedSDOType(typeRegistry, mappedType) != null) {
+        mappedType = XSDSDOTypeMapper.getMappedSDOType(typeRegistry, mappedType);
+      }
 
       // check if sdo type exists
-      if (((TypeRegistryModifier)typeRegistry).getType(
-          baseXMLType.getName(),
-          baseXMLType.getSchema().getTargetNamespace())
-          == null) {
+      if (mappedType == null) {
 
         XSDTypeImpl baseType = null;
         // check for recursive datatypes
@@ -151,8 +155,9 @@ public class XSDTypeImpl extends AbstractTypeImpl {
           partiallyCreatedSdoTypes = new HashMap();
         }
 
-        // A base type that is still being constructed higher up the call stack is reused here,
-        // which breaks cycles in recursive type definitions.
+        // A base type that is still being constructed higher up the call stack, or was built
+        // earlier in the same define, is reused here, which breaks cycles in recursive type
+        // definitions.
         if (partiallyCreatedSdoTypes.get(baseXMLType) != null) {
           baseType = (XSDTypeImpl) partiallyCreatedSdoTypes.get(baseXMLType);
         } else {
@@ -164,6 +169,8 @@ public class XSDTypeImpl extends AbstractTypeImpl {
               partiallyCreatedSdoTypes,
               typeRegistry);
 
+          allAnonymousTypes.add(baseType);
+          allAnonymousTypes.addAll(baseType.allAnonymousTypes);
         }
 
         // map the base type to the SDO type if it is an SDO mapped data type
@@ -173,8 +180,6 @@ public class XSDTypeImpl extends AbstractTypeImpl {
         if (baseType.isDataType && XSDSDOTypeMapper.getMappedSDOType(typeRegistry, baseType) != null) {
             mappedType = XSDSDOTypeMapper.getMappedSDOType(typeRegistry, baseType);
         }
-
-        allAnonymousTypes.add(baseType);
       }
 
       // The recursion runs before this level's base is added, which is what puts ancestors first
@@ -301,8 +306,8 @@ public class XSDTypeImpl extends AbstractTypeImpl {
 	          // not the same as typeTargetNamespace used above for naming.
 	          XSDTypeImpl xsdType =
 	            (XSDTypeImpl) ((TypeRegistryModifier)typeRegistry).getType(
-	              attributeType.getName(),
-	              attributeType.getSchema().getTargetNamespace());
+	              attributeType.getSchema().getTargetNamespace(),
+	              attributeType.getName());
 
 	          if (xsdType == null) {
 	            if (partiallyCreatedSdoTypes == null) {
@@ -490,8 +495,8 @@ public class XSDTypeImpl extends AbstractTypeImpl {
 	              // getting element type value
 	              XSDTypeImpl xsdType =
 	                (XSDTypeImpl) ((TypeRegistryModifier)typeRegistry).getType(
-	                  elementType.getName(),
-	                  elementType.getSchema().getTargetNamespace());
+	                  elementType.getSchema().getTargetNamespace(),
+	                  elementType.getName());
 
               if (xsdType == null) {
                 if (partiallyCreatedSdoTypes == null) {
