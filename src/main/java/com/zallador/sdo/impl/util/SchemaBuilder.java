@@ -164,10 +164,9 @@ public class SchemaBuilder
     {
     	if(!map.containsKey(type.getURI()))	
     	{
-    		// The target namespace is set only when nothing is imported, and each call sets it
-    		// again, so the URI of the last local type visited wins.
-    		if(map.isEmpty())
-    			schema.setTargetNamespace(type.getURI());
+    		// Each call sets the target namespace again, so the URI of the last local type visited
+    		// wins.
+    		schema.setTargetNamespace(type.getURI());
     		if(!map.containsKey(type.getURI()))
     		schema.addNamespace("",type.getURI());
     	}
@@ -280,6 +279,8 @@ public class SchemaBuilder
     			// imports every type lives in the target namespace, so the bare name is used.
     			if(prefix != null && !map.isEmpty())
     			{
+    					// Castor resolves the prefix of the name at once, so it is declared first.
+    					schema.addNamespace(prefix, definedType.getURI());
     					typesWithPrefixes.put(prefix, definedType);
     					temptype.setName(prefix+":"+definedType.getName()+"Type");
     		    		element.setType(temptype);
@@ -295,6 +296,7 @@ public class SchemaBuilder
     			String prefix = ((AbstractTypeImpl)property.getType()).getDefaultPrefix();
     			if(prefix != null && !map.isEmpty())
     			{
+    					schema.addNamespace(prefix, property.getType().getURI());
     					typesWithPrefixes.put(prefix, property.getType());
     					temptype.setName(prefix+":"+property.getType().getName()+"Type");
     		    		element.setType(temptype);
