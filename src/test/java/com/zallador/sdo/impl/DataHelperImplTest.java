@@ -3,13 +3,16 @@ package com.zallador.sdo.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import commonj.sdo.DataObject;
 import commonj.sdo.helper.DataHelper;
+import commonj.sdo.helper.HelperContext;
 import commonj.sdo.impl.HelperProvider;
 
 import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -74,5 +77,47 @@ public class DataHelperImplTest {
 		} catch (ParseException expected) {
 		}
 		assertEquals(helper.toDate("2026-03-07"), DataHelperImpl.getInstance().convertYearMonthDayToDate("2026-03-07"));
+	}
+
+	@Test
+	public void convertsThroughTheTypeAndProperty() {
+		HelperContext context = HelperProvider.getDefaultContext();
+		assertEquals(Integer.valueOf(5), helper.convert(context.getTypeHelper().getType("commonj.sdo", "Int"), "5"));
+		assertEquals("2026-03-07", helper.convert(context.getTypeHelper().getType("commonj.sdo", "YearMonthDay"), date));
+		assertEquals(Calendar.MONDAY, helper.toCalendar("2026-03-07", Locale.GERMANY).getFirstDayOfWeek());
+		assertEquals(date, helper.toCalendar("2026-03-07T04:05:06.789Z", Locale.US).getTime());
+	}
+
+	/** Job 12: date-typed values of data objects, set, read and saved through the DataHelper. */
+	@Test
+	public void dateTypedValuesOfDataObjects() {
+		HelperContext context = HelperProvider.getDefaultContext();
+		String ns = "http://example.com/when";
+		String[] names = {"dateTime", "time", "duration", "gYear", "gMonth", "gDay", "gMonthDay", "gYearMonth", "date"};
+		StringBuffer schema = new StringBuffer("<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' xmlns:w='" + ns
+			+ "' targetNamespace='" + ns + "'><xs:element name='when' type='w:When'/><xs:complexType name='When'><xs:sequence>");
+		for (int i = 0; i < names.length; i++) {
+			schema.append("<xs:element name='" + names[i] + "' type='xs:" + names[i] + "'/>");
+		}
+		context.getXSDHelper().define(schema.append("</xs:sequence></xs:complexType></xs:schema>").toString());
+
+		DataObject when = context.getDataFactory().create(ns, "When");
+		for (int i = 0; i < names.length; i++) {
+			when.setDate(names[i], date);
+		}
+		String[] expected = {"2026-03-07T04:05:06.789Z", "04:05:06.789Z", "P56Y2M6DT4H5M6.789S", "2026", "--03", "---07",
+			"--03-07", "2026-03", "2026-03-07"};
+		DataObject loaded = context.getXMLHelper().load(context.getXMLHelper().save(when, ns, "when")).getRootObject();
+		for (int i = 0; i < names.length; i++) {
+			assertEquals(names[i], expected[i], loaded.getString(names[i]));
+			assertEquals(names[i], helper.toDate(expected[i]), loaded.getDate(names[i]));
+		}
+		assertEquals(date, loaded.getDate("dateTime"));
+		when.setString("dateTime", "yesterday");
+		try {
+			when.getDate("dateTime");
+			fail("a value that is no dateTime has no Date");
+		} catch (RuntimeException expectedError) {
+		}
 	}
 }
