@@ -326,9 +326,9 @@ public class ChangeTrackingHelper {
 
     if (aNode instanceof PropNode) {
       PropertyImpl prop = (PropertyImpl)aNode.getProperty();
-      // Attributes get an @ before the local name, as XPath requires.
+      // Attributes get an @ before the qualified name, as XPath requires.
       String attr = prop.isAttribute() ? "@" : "";
-      tempXPath = "/" + getNS(returnValue, prop.getPropertyTargetNamespace()) + ":"+ attr + prop.getName();
+      tempXPath = "/" + attr + getNS(returnValue, prop.getPropertyTargetNamespace()) + ":"+ prop.getName();
     } else {
       AbstractNode parentNode = aNode.getParent();
       if (parentNode.getProperty().isMany()) {

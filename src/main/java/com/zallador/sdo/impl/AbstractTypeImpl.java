@@ -188,7 +188,7 @@ public class AbstractTypeImpl implements Type
 		// The case-insensitive lookup covers only this type's own properties; base types below are
 		// searched by exact name only.
 		if (typeRegistry.isCaseInsensitive()) {
-			String realPropertyName = (String)uppercaseProperties.get(propertyName);
+			String realPropertyName = (String)uppercaseProperties.get(propertyName.toUpperCase());
 			if (realPropertyName != null) {
 				property = (Property)properties.get(realPropertyName);			
 			}

@@ -1836,7 +1836,8 @@ private void dataObjectSettingChanged(DataObject dataObject, Property prop,
 		if (containerDataObject !=null){
 			if ( getContainmentProperty().isMany() ) {
 				if( getContainer().getList(getContainmentProperty()) != null ){
-					dataObjectSettingChanged(getContainer(), getContainmentProperty(), getContainer().getList(getContainmentProperty()), null) ;
+					// only this element is recorded as deleted from the list
+					dataObjectSettingChanged(getContainer(), getContainmentProperty(), java.util.Collections.singletonList(this), null) ;
 					getContainer().getList(getContainmentProperty()).remove(this);
 				}
 			} else {			 
