@@ -23,16 +23,18 @@ public class GeneratorUtil {
 	public static void clearDirectoryForType (TypeRegistry registry, String typeURI, 
 			String codeDir, Logger logger)  {
 		String packageName = registry.getPackageName(typeURI);		
-		// Builds the path with backslashes, e.g. package a.b under codeDir c gives c\a\b.
-		String fileName =codeDir +"\\"+packageName.replace('.','\\');		
+		// Builds the path with the platform's separator, e.g. package a.b under codeDir c gives c/a/b.
+		String fileName =codeDir +File.separator+packageName.replace('.',File.separatorChar);		
 		File file = new File (fileName);
 		if (!file.exists()) {
 			return;			
 		}
-		// we start from the last directory afte the last \ in codeDir (based on CLASSPATH) and 
-		// destroy all folders until we don't encounter folder with other siblings. The 
+		// we start from the package's last directory and go up, below codeDir, until we
+		// encounter a folder with other siblings; all folders passed are destroyed. The 
 		// idea is that packages are recursive and would have empty folders as parent
-		while (file.getParentFile().listFiles().length == 1) {
+		File top = new File(codeDir).getAbsoluteFile();
+		file = file.getAbsoluteFile();
+		while (!file.getParentFile().equals(top) && file.getParentFile().listFiles().length == 1) {
 			file = file.getParentFile();
 		}
 		JavaGenerator.log(logger,"Clearing Directory :"+file.getPath());

@@ -331,7 +331,7 @@ public class Interface2JavaGenerator {
 	}
 	
 	/**
-	 * Paths are joined with backslashes, so package folders are laid out by Windows rules.
+	 * Paths are joined with the platform's separator, one folder for each part of the package.
 	 */
 	public void dumpClassFile(String codeLocation, String notRegenerateURI) throws Exception {
 
@@ -340,7 +340,7 @@ public class Interface2JavaGenerator {
 		if (interfaceStructure != null) {
 
 			String packageName = interfaceStructure.getPackageName() + ".impl";
-			codeLocation = codeLocation + "\\" + packageName.replace('.', '\\') + "\\";
+			codeLocation = codeLocation + File.separator + packageName.replace('.', File.separatorChar) + File.separator;
 			File f = new File(codeLocation);
 			if (!f.exists()) {
 				f.mkdirs();

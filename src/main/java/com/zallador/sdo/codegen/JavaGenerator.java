@@ -88,9 +88,9 @@ public class JavaGenerator {
 
 		if (clearStaticCodeDir){
 			TypeRegistry typeReg = ((AbstractTypeImpl)type).getTypeRegistry();
-			// Package names map to Windows-style paths, e.g. "a.b" becomes "a\b" under codeDir.
-			String prefix = typeReg.getPackageName(type.getURI()).replace('.', '\\');
-			File file = new File(codeDir+"\\" + prefix);
+			// Package names map to folders, e.g. "a.b" becomes "a/b" under codeDir.
+			String prefix = typeReg.getPackageName(type.getURI()).replace('.', File.separatorChar);
+			File file = new File(codeDir+File.separator + prefix);
 			if (file.exists()){
 				log(logger,"Clearing the directory :"+ file.getPath());
 				GeneratorUtil.clearDirectoryForType(typeReg, type.getURI(), codeDir, logger);
@@ -489,7 +489,7 @@ public class JavaGenerator {
 		try {
 			// "%u" is a FileHandler pattern field that adds a unique number when the file is
 			// already locked.
-			loghandler = new FileHandler(logDir + "\\" + logFileName + "%u"+".log");
+			loghandler = new FileHandler(logDir + File.separator + logFileName + "%u"+".log");
 			loghandler.setFormatter(new SimpleFormatter());
 		} catch (SecurityException e) {
 			e.printStackTrace();

@@ -115,7 +115,7 @@ public class JavaInterfaceGenerator {
 		name = Character.toUpperCase(name.charAt(0)) + name.substring(1);
 		// codeLocation is extended in place, so calling visitType twice on one instance nests the
 		// path a second time.
-		codeLocation = codeLocation + "\\" + packageName.replace('.', '\\') + "\\";
+		codeLocation = codeLocation + File.separator + packageName.replace('.', File.separatorChar) + File.separator;
 		
 		new File(codeLocation).mkdirs();
 		javaFile = new File(codeLocation + name + ".java");
@@ -224,6 +224,7 @@ public class JavaInterfaceGenerator {
 		
 		MethodStructure unsetMethod = javaInterface.createMethod();
 		unsetMethod.setSdoProperty(property);
+		unsetMethod.setReturnType("void");
 
 		methodName = "unset" + Character.toUpperCase(propertyName.charAt(0)) + propertyName.substring(1);		
 		unsetMethod.setMethodName(methodName);
@@ -273,6 +274,7 @@ public class JavaInterfaceGenerator {
 			String setMethodName = "set" + Character.toUpperCase(propertyName.charAt(0)) + propertyName.substring(1);			
 			
 			setMethod.setMethodName(setMethodName);
+			setMethod.setReturnType("void");
 			setMethod.setParamType(javaType);
 		}
 

@@ -34,7 +34,6 @@ public class XSD2JavaGenerator extends JavaGenerator
 {
 	private String schemaURI;
 	private String logDir;
-	private Logger logger;
 
 	public static void main(String[] args) 
 	{
@@ -217,9 +216,8 @@ public class XSD2JavaGenerator extends JavaGenerator
 
 		FileHandler loghandler = null;
 		try {
-			// The backslash separator is hard-coded; "%u" is the FileHandler unique-number
-			// placeholder that avoids name clashes.
-			loghandler = new FileHandler(logDir + "\\" + logFileName
+			// "%u" is the FileHandler unique-number placeholder that avoids name clashes.
+			loghandler = new FileHandler(logDir + File.separator + logFileName
 					+ "%u.log");
 			loghandler.setFormatter(new SimpleFormatter());
 		} catch (SecurityException e) {

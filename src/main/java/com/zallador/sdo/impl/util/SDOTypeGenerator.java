@@ -4,6 +4,7 @@ import com.zallador.sdo.impl.TypeRegistryHelper;
 import com.zallador.sdo.impl.XSDHelperImpl;
 import com.zallador.sdo.impl.registry.TypeCollection;
 import com.zallador.sdo.impl.registry.TypeRegistry;
+import com.zallador.sdo.impl.registry.TypeRegistryImpl;
 import com.zallador.sdo.impl.registry.TypeRegistryModifier;
 
 import commonj.sdo.Type;
@@ -110,6 +111,8 @@ public class SDOTypeGenerator
   public static void main(String[] args)
   {
     TypeRegistry typeRegistry = TypeRegistryHelper.getDefaultTypeRegistry();
+    // nothing has loaded the built-in types into the default registry yet
+    if (!((TypeRegistryImpl)typeRegistry).isSDOTypeDefined()) new SDOTypeGenerator(typeRegistry).defineSDOTypes();
     TypeCollection typeCollection = typeRegistry.getTypes("commonj.sdo");
     Collection sdotypes = typeCollection.getTypes();
     Iterator itr = sdotypes.iterator();
