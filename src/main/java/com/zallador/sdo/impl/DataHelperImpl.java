@@ -49,6 +49,10 @@ public class DataHelperImpl implements DataHelper {
 		Pattern.compile("(\\d{4,})-(\\d{2})-(\\d{2})()()()()" + ZONE)
 	};
 
+	/** The Calendar fields of the year, month, day, hour, minute and second groups. */
+	private static final int[] FIELDS = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH, Calendar.HOUR_OF_DAY,
+		Calendar.MINUTE, Calendar.SECOND};
+
 	private static final Pattern DURATION = Pattern.compile(
 		"(-)?P(?:(\\d+)Y)?(?:(\\d+)M)?(?:(\\d+)D)?(?:T(?:(\\d+)H)?(?:(\\d+)M)?(?:(\\d+)(\\.\\d+)?S)?)?");
 
@@ -232,12 +236,10 @@ public class DataHelperImpl implements DataHelper {
 				throw new ParseException("Not a duration: " + value, 0);
 			}
 			int sign = m.group(1) == null ? 1 : -1;
-			int[] fields = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND};
-			for (int i = 0; i < fields.length; i++) {
-				if (m.group(i + 2) != null) calendar.add(fields[i], sign * Integer.parseInt(m.group(i + 2)));
+			for (int i = 0; i < FIELDS.length; i++) {
+				if (m.group(i + 2) != null) calendar.add(FIELDS[i], sign * Integer.parseInt(m.group(i + 2)));
 			}
 			if (m.group(8) != null) calendar.add(Calendar.MILLISECOND, sign * millis(m.group(8)));
-			calendar.getTimeInMillis();
 			return calendar;
 		}
 		for (int i = 0; i < FORMS.length; i++) {
@@ -249,11 +251,10 @@ public class DataHelperImpl implements DataHelper {
 				calendar.setTimeZone(TimeZone.getTimeZone("GMT" + zone));
 			}
 			calendar.setLenient(false);
-			int[] fields = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND};
-			for (int f = 0; f < fields.length; f++) {
+			for (int f = 0; f < FIELDS.length; f++) {
 				String group = m.group(f + 1);
 				if (group != null && group.length() > 0) {
-					calendar.set(fields[f], Integer.parseInt(group) - (fields[f] == Calendar.MONTH ? 1 : 0));
+					calendar.set(FIELDS[f], Integer.parseInt(group) - (FIELDS[f] == Calendar.MONTH ? 1 : 0));
 				}
 			}
 			if (m.group(7) != null) calendar.set(Calendar.MILLISECOND, millis(m.group(7)));

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -31,14 +30,9 @@ public class ChangeSummaryJobsTest {
 	private DataObject ink;
 	private ChangeSummary changes;
 
-	@BeforeClass
-	public static void defineTypes() {
-		XSDHelperJobsTest.defineOrderSchema();
-	}
-
 	@Before
 	public void loadOrder() {
-		order = XMLHelperJobsTest.xml.load(XMLHelperJobsTest.DOCUMENT).getRootObject();
+		order = XMLHelperJobsTest.loadOrder();
 		pen = (DataObject) order.getList("item").get(0);
 		ink = (DataObject) order.getList("item").get(1);
 		changes = order.getChangeSummary();

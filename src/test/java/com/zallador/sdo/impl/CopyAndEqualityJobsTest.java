@@ -14,7 +14,6 @@ import commonj.sdo.helper.EqualityHelper;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -26,14 +25,9 @@ public class CopyAndEqualityJobsTest {
 	private final EqualityHelper equalityHelper = XSDHelperJobsTest.context.getEqualityHelper();
 	private DataObject order;
 
-	@BeforeClass
-	public static void defineTypes() {
-		XSDHelperJobsTest.defineOrderSchema();
-	}
-
 	@Before
 	public void loadOrder() {
-		order = XMLHelperJobsTest.xml.load(XMLHelperJobsTest.DOCUMENT).getRootObject();
+		order = XMLHelperJobsTest.loadOrder();
 	}
 
 	@Test

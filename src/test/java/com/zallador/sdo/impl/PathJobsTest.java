@@ -11,7 +11,6 @@ import java.math.BigDecimal;
 import java.util.Arrays;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -21,14 +20,9 @@ public class PathJobsTest {
 
 	private DataObject order;
 
-	@BeforeClass
-	public static void defineTypes() {
-		XSDHelperJobsTest.defineOrderSchema();
-	}
-
 	@Before
 	public void loadOrder() {
-		order = XMLHelperJobsTest.xml.load(XMLHelperJobsTest.DOCUMENT).getRootObject();
+		order = XMLHelperJobsTest.loadOrder();
 	}
 
 	private DataObject item(int index) {

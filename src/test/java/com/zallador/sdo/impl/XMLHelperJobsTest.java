@@ -39,6 +39,12 @@ public class XMLHelperJobsTest {
 		XSDHelperJobsTest.defineOrderSchema();
 	}
 
+	/** The order of DOCUMENT, loaded after its schema is defined. */
+	static DataObject loadOrder() {
+		defineTypes();
+		return xml.load(DOCUMENT).getRootObject();
+	}
+
 	@Test
 	public void loadsAttributesNestedAndManyValuedContent() throws Exception {
 		DataObject order = xml.load(DOCUMENT).getRootObject();
