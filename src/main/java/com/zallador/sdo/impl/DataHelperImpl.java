@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
  */
 public class DataHelperImpl implements DataHelper {
 
-	private static final DataHelperImpl INSTANCE = new DataHelperImpl();
+	private static DataHelper instance = null;
 
 	private static final TimeZone UTC = TimeZone.getTimeZone("UTC");
 	private static final String ZONE = "(Z|[+-]\\d{2}:\\d{2})?";
@@ -59,8 +59,11 @@ public class DataHelperImpl implements DataHelper {
 	private DataHelperImpl() {
 	}
 
-	public static DataHelperImpl getInstance() {
-		return INSTANCE;
+	public static DataHelper getInstance() {
+		if (instance == null) {
+			instance = new DataHelperImpl();
+		}
+		return instance;
 	}
 
 	public Date toDate(String dateString) {
@@ -269,7 +272,7 @@ public class DataHelperImpl implements DataHelper {
 	}
 
 	private static int millis(String fraction) {
-		return (int) Math.round(Double.parseDouble("0" + fraction) * 1000);
+		return Integer.parseInt((fraction + "0000").substring(1, 4));
 	}
 
 	private static Calendar utc(Date date) {

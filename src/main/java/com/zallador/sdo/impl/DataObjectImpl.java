@@ -15,6 +15,7 @@ import commonj.sdo.Type;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -1837,7 +1838,7 @@ private void dataObjectSettingChanged(DataObject dataObject, Property prop,
 			if ( getContainmentProperty().isMany() ) {
 				if( getContainer().getList(getContainmentProperty()) != null ){
 					// only this element is recorded as deleted from the list
-					dataObjectSettingChanged(getContainer(), getContainmentProperty(), java.util.Collections.singletonList(this), null) ;
+					dataObjectSettingChanged(getContainer(), getContainmentProperty(), Collections.singletonList(this), null) ;
 					getContainer().getList(getContainmentProperty()).remove(this);
 				}
 			} else {			 

@@ -6,6 +6,7 @@ import commonj.sdo.DataObject;
 import commonj.sdo.Property;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -125,7 +126,7 @@ public class PropertyItem
           return;
         }
 
-        List tmpValue = (List) value;
+        List tmpValue = value instanceof List ? (List) value : Collections.singletonList(value);
         List convertedList = new ArrayList();
         for (int i = 0; i < tmpValue.size(); i++)
         {

@@ -223,7 +223,6 @@ public class SequenceImpl implements Sequence
     Property property = new PropertyImpl("sdo:text", sdoTextType, sdoTextType, null, null, true, false, false);
     ((DataObjectImpl) containerDataObject).addInstanceProperty(property);
     containerDataObject.set("sdo:text", textContent);
-    // Unlike the append form, this looks up the sdo:text name that was just registered.
     this.add(index, "sdo:text", textContent);
   }
 

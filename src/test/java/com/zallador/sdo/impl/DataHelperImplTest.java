@@ -57,6 +57,8 @@ public class DataHelperImplTest {
 		assertEquals("1970-01-07T00:00:00.000Z", helper.toDateTime(helper.toDate("---07")));
 		assertEquals("2026-01-01T00:00:00.000Z", helper.toDateTime(helper.toDate("2026")));
 		assertEquals("2026-03-07T02:05:06.000Z", helper.toDateTime(helper.toDate("2026-03-07T04:05:06+02:00")));
+		assertEquals("2001-01-01T00:00:00.999Z", helper.toDateTime(helper.toDate("2001-01-01T00:00:00.9996Z")));
+		assertEquals("12:00:00.999Z", helper.toTime(helper.toDate("12:00:00.99999")));
 	}
 
 	@Test
@@ -72,11 +74,11 @@ public class DataHelperImplTest {
 		} catch (IllegalArgumentException expected) {
 		}
 		try {
-			DataHelperImpl.getInstance().convertYearMonth("2026-03-07");
+			((DataHelperImpl) DataHelperImpl.getInstance()).convertYearMonth("2026-03-07");
 			fail("a specific form takes only its own lexical form");
 		} catch (ParseException expected) {
 		}
-		assertEquals(helper.toDate("2026-03-07"), DataHelperImpl.getInstance().convertYearMonthDayToDate("2026-03-07"));
+		assertEquals(helper.toDate("2026-03-07"), ((DataHelperImpl) DataHelperImpl.getInstance()).convertYearMonthDayToDate("2026-03-07"));
 	}
 
 	@Test

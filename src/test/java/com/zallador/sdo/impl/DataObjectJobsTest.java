@@ -14,6 +14,7 @@ import commonj.sdo.Type;
 import commonj.sdo.helper.HelperContext;
 
 import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -163,6 +164,13 @@ public class DataObjectJobsTest {
 		assertEquals("Ann", sequence.getValue(0));
 		sequence.remove(0);
 		assertEquals(2, sequence.size());
+		sequence.add("em", "this");
+		sequence.addText(" soon");
+		assertEquals(Collections.singletonList("this"), sequence.getValue(2));
+		assertEquals(" soon", sequence.getValue(3));
+		DataObject line = context.getDataFactory().create(XSDHelperJobsTest.SHOP, "Line");
+		sequence.add(note.getType().getProperty("line"), line);
+		assertSame(line, ((List) sequence.getValue(4)).get(0));
 	}
 
 	@Test

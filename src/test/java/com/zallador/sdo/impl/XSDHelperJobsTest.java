@@ -40,7 +40,9 @@ public class XSDHelperJobsTest {
 		+ "<xs:element name='owner' type='xs:string'/></xs:sequence><xs:attribute name='paid' type='xs:boolean'/></xs:complexType>"
 		+ "<xs:complexType name='Line'><xs:sequence><xs:element name='sku' type='xs:string'/>"
 		+ "<xs:element name='qty' type='xs:int'/></xs:sequence></xs:complexType>"
-		+ "<xs:complexType name='Note' mixed='true'><xs:sequence><xs:element name='to' type='xs:string'/></xs:sequence></xs:complexType>"
+		+ "<xs:complexType name='Note' mixed='true'><xs:sequence><xs:element name='to' type='xs:string'/>"
+		+ "<xs:element name='em' type='xs:string' maxOccurs='unbounded'/><xs:element name='line' type='s:Line' maxOccurs='unbounded'/>"
+		+ "</xs:sequence></xs:complexType>"
 		+ "</xs:schema>";
 
 	static HelperContext context = HelperProvider.getDefaultContext();

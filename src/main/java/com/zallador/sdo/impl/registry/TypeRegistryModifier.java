@@ -16,8 +16,4 @@ public interface TypeRegistryModifier extends TypeRegistry
 	public void addType(Type type, Schema schema);
 
 	public void addTypes(List types);
-
-	public void addTypes(List types, Schema schema);
-
-	public void addTypes(TypeCollection types);
 }
