@@ -127,8 +127,10 @@ public abstract class AbstractNode {
       } else {
         ((AbstractNode) childs_.get(chInfo.affectedChild_)).deleted_ = true;
       }
-      // Keeps getLastFreeChildIndex in step: a delete frees one slot, an insert takes one.
-      lastFreeChildIndex_--;
+      // Only a delete of the last slot frees it for the next insert; other slots stay taken.
+      if (chInfo.affectedChild_ == lastFreeChildIndex_) {
+        lastFreeChildIndex_--;
+      }
     } else if (chInfo.changeType_ == ChangeInformation.TYPE_INSERT) {
       lastFreeChildIndex_++;
       chInfo.newValue_.created_ = true;
@@ -203,10 +205,11 @@ public abstract class AbstractNode {
 
   /**
    * Resets flags on this whole subtree but keeps the child list; inserted nodes that lived only in
-   * changes_ are dropped with it.
+   * changes_ are dropped with it, and the next insert takes the slot after the children.
    */
   public void clearChanges() {
     changes_ = new Vector();
+    lastFreeChildIndex_ = childs_.size() - 1;
     setChanged(false);
     created_ = false;
     deleted_ = false;

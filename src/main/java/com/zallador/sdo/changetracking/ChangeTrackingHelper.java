@@ -153,7 +153,10 @@ public class ChangeTrackingHelper {
           }
           return;
         }
-        addChangeInfoForDeletedUpdatedValue(propNode, oldVal, null);
+        // Null set again over null records nothing either.
+        if (oldVal != null) {
+          addChangeInfoForDeletedUpdatedValue(propNode, oldVal, null);
+        }
       } else if (oldVal == null) {
         // property was set to a value that was null before
         if(prop.isMany()) {

@@ -120,12 +120,13 @@ public class PropNode extends AbstractNode {
 		}
 		for (int i = 0 ; i < changes_.size(); i++) {
 			ChangeInformation chInfo = (ChangeInformation)changes_.get(i);
-			// Unlike findNode, changes of type 3 are not skipped here, so a value held only by a
-			// deleted entry can still be found.
-			AbstractNode foundNode = chInfo.newValue_.findNodeForValue(value);
-			if (foundNode != null) {
-				return foundNode;
-			}			
+			// Deletions (change type 3) hold no new node to search.
+			if (chInfo.newValue_ != null) {
+				AbstractNode foundNode = chInfo.newValue_.findNodeForValue(value);
+				if (foundNode != null) {
+					return foundNode;
+				}
+			}
 		}
 		return null;		
 	}

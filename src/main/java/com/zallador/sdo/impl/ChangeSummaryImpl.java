@@ -125,7 +125,7 @@ public class ChangeSummaryImpl implements ChangeSummary, ChangeSummaryListener {
 	 */
 	public boolean isCreated(DataObject dataObject) {
 		AbstractNode dNode = rootAbstractNode_.findNode(dataObject);
-		// An object that is not in the tracked tree is reported as created, and as deleted below.
+		// An object that is not in the tracked tree is reported as created, and not as deleted below.
 		if (dNode == null) return true;
 		return dNode.created_;
 	}
@@ -135,7 +135,7 @@ public class ChangeSummaryImpl implements ChangeSummary, ChangeSummaryListener {
 	 */
 	public boolean isDeleted(DataObject dataObject) {
 		AbstractNode dNode = rootAbstractNode_.findNode(dataObject);
-		if (dNode == null) return true;
+		if (dNode == null) return false;
 		return dNode.deleted_;
 	}
 	

@@ -79,13 +79,10 @@ public class CopyHelperImpl implements CopyHelper {
 		// Create new instance of DataObject.
 		DataObjectImpl copyDataObject = (DataObjectImpl) HelperProviderImpl
 				.dataFactory(typeRegistry).create(type);
-		// The copy shares the source's container, containment property, change recorder and change
-		// summary rather than getting its own.
+		// The copy takes the source's containment property (a root's document element) but no
+		// container; it keeps the change recorder and change summary that create gave it.
 		copyDataObject.containmentProperty = ((DataObjectImpl) dataObject)
 				.getContainmentProperty();
-		copyDataObject.containerDataObject = ((DataObjectImpl) dataObject).containerDataObject;
-		copyDataObject.changeRecorder_ = ((DataObjectImpl) dataObject).changeRecorder_;
-		copyDataObject.changeSummary_ = ((DataObjectImpl) dataObject).changeSummary_;
 		copyDataObject.setPrefix( ((DataObjectImpl) dataObject).getPrefix() );		
 
 		Iterator iterator = dataObject.getInstanceProperties().iterator();

@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.xml.transform.TransformerException;
 
@@ -948,7 +949,7 @@ private void dataObjectSettingChanged(DataObject dataObject, Property prop,
 		if(propertyItem == null ){
 			return;
 		}
-		DataObject containerDO = null;
+		DataObject containerDO = propertyItem.containerDataObject;
 		Object oldVal = propertyItem.getValue();
 		if (oldVal instanceof DataObject){
 			containerDO = ((DataObjectImpl) oldVal).getContainer();
@@ -989,8 +990,7 @@ private void dataObjectSettingChanged(DataObject dataObject, Property prop,
 			((DataObjectImpl)value).containmentProperty = propertyItem.getProperty();
 		}
 		
-		// The change is recorded against the old value's container, which is null when the old
-		// value was not a DataObject.
+		// The change is recorded against the data object that holds the item.
 		dataObjectSettingChanged(containerDO, propertyItem.getProperty(),oldVal, value);
 
 	}
@@ -1886,9 +1886,8 @@ private void dataObjectSettingChanged(DataObject dataObject, Property prop,
 			Iterator iterator = propertyItems.iterator();
 			while (iterator.hasNext()) {
 				propertyItem = (PropertyItem) iterator.next();
-				// The namespace is compared with ==, so it matches only the same String instance
-				// or when both are null.
-				if (propertyName.equals(propertyItem.getProperty().getName()) && ((PropertyImpl) propertyItem.getProperty()).getPropertyTargetNamespace() == namespace){					
+				// The namespace is compared by value; null matches only null.
+				if (propertyName.equals(propertyItem.getProperty().getName()) && Objects.equals(((PropertyImpl) propertyItem.getProperty()).getPropertyTargetNamespace(), namespace)){					
 					return propertyItem;
 				}
 			}

@@ -102,8 +102,7 @@ public class EqualityHelperImpl implements EqualityHelper {
 		Iterator iterator = properties1.iterator();
 		while (iterator.hasNext()) {
 			Property property = (Property) iterator.next();
-			// A property null on both sides is skipped; null on one side only fails below or
-			// throws.
+			// A property null on both sides is skipped; null on one side only fails below.
 			if (dataObject1.get(property) == null
 					&& dataObject2.get(property) == null) {
 				continue;
@@ -111,14 +110,15 @@ public class EqualityHelperImpl implements EqualityHelper {
 
 			if (((AbstractTypeImpl) property.getType()).isDataType == true) {
 				if (((PropertyImpl) property).isMany() == true) {
-					// Many-valued data-type lists are compared one way by containment only,
-					// ignoring order and counts beyond the size of the first list.
-					if (dataObject1.getList(property).containsAll(
+					// Many-valued data-type lists must have the same size and the first must
+					// contain every value of the second; order is ignored.
+					if (dataObject1.getList(property).size() != dataObject2.getList(property).size()
+							|| dataObject1.getList(property).containsAll(
 							dataObject2.getList(property)) == false) {
 						return false;
 					}
 				} else {
-					if (dataObject1.get(property).equals(
+					if (dataObject1.get(property) == null || dataObject1.get(property).equals(
 							dataObject2.get(property)) == false) {
 						return false;
 					}

@@ -18,7 +18,7 @@ public class PropertyItem
   private Object value;
 
   // Holds the DataObject whose propertyItem it is.
-  private DataObject containerDataObject;
+  DataObject containerDataObject;
 
 
   /**
@@ -160,9 +160,9 @@ public class PropertyItem
           this.value = value;
         }
 
-        // The old DataObject loses its container after the new value is linked, so setting the
-        // same object again also ends up detached.
-        if (currentValue instanceof DataObject)
+        // The old DataObject loses its container after the new value is linked, unless the same
+        // object is set again.
+        if (currentValue instanceof DataObject && currentValue != value)
         {
           //handle containmentProperty issues.
           ((DataObjectImpl) currentValue).containerDataObject = null;

@@ -203,14 +203,17 @@ public class SDOListImpl implements List
    */
   public boolean add(Object o)
   {
-    // Unlike add(int, Object), this path rejects AbstractTypeImpl elements for a containment
-    // property.
+    // Same rules as add(int, Object) for a containment property.
     if (containmentProperty.isContainment() && o != null)
     {
       if (o instanceof DataObjectImpl)
       {
         ((DataObjectImpl) o).containerDataObject = containerDataObject;
         ((DataObjectImpl) o).containmentProperty = containmentProperty;
+      }
+      else if (o instanceof AbstractTypeImpl)
+      {
+        // types are added as they are
       }
       else
       {
@@ -373,8 +376,8 @@ public class SDOListImpl implements List
       {
         Object object = itr.next();
 
-        // Every DataObjectImpl in the argument is detached, even one that is not in this list.
-        if(object != null && object instanceof DataObjectImpl)
+        // Only a DataObjectImpl that is in this list is detached.
+        if(object != null && object instanceof DataObjectImpl && internalList.contains(object))
         {
         //we should reset the containment properties of the property value
         //to 'null' (if its a DataObject)
@@ -503,7 +506,14 @@ public class SDOListImpl implements List
           containmentProperty.getType().getInstanceClass(), element);
     }
 
-    return internalList.set(index, element);
+    Object replaced = internalList.set(index, element);
+    // the replaced object leaves this containment
+    if (containmentProperty.isContainment() && replaced != element && replaced instanceof DataObjectImpl)
+    {
+      ((DataObjectImpl) replaced).containerDataObject = null;
+      ((DataObjectImpl) replaced).containmentProperty = null;
+    }
+    return replaced;
   }
 
   /**

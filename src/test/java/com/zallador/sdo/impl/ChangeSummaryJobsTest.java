@@ -78,6 +78,29 @@ public class ChangeSummaryJobsTest {
 	}
 
 	@Test
+	public void slotsAndStatusStayRightAcrossUndoDeletesAndInserts() {
+		AbstractNode tree;
+		changes.beginLogging();
+		order.createDataObject("item");
+		changes.undoChanges();
+		tree = ((ChangeSummaryImpl) changes).rootAbstractNode_;
+		DataObject glue = order.createDataObject("item");
+		assertEquals("the slot count starts again at undo", "ns1:order/ns1:item[3]", tree.findNode(glue).getXPath());
+		pen.delete();
+		DataObject tape = order.createDataObject("item");
+		tape.delete();
+		assertTrue(changes.isDeleted(tape));
+		assertFalse("a new item does not take the slot of a live one", changes.isDeleted(glue));
+		assertFalse(changes.isDeleted(XSDHelperJobsTest.context.getDataFactory().create(XSDHelperJobsTest.ORDER, "Item")));
+
+		order.set("customer", null);
+		order.setString("customer", "Bob");
+		assertEquals("Bob", tree.findNodeForValue("Bob").getValue());
+		order.set("item[1]/qty", 9);
+		assertTrue("a change by path is recorded on its object", changes.isModified(ink));
+	}
+
+	@Test
 	public void undoRestoresTheLoggedState() {
 		String before = XMLHelperJobsTest.xml.save(order, XSDHelperJobsTest.ORDER, "order");
 		changes.beginLogging();

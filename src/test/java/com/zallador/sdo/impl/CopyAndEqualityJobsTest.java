@@ -11,6 +11,7 @@ import commonj.sdo.DataObject;
 import commonj.sdo.helper.CopyHelper;
 import commonj.sdo.helper.EqualityHelper;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -38,6 +39,8 @@ public class CopyAndEqualityJobsTest {
 		assertNotSame(order.get("shipTo"), copy.get("shipTo"));
 		assertEquals(2, copy.getList("item").size());
 		assertSame(copy, ((DataObject) copy.getList("item").get(0)).getContainer());
+		assertNotSame(order.getChangeSummary(), copy.getChangeSummary());
+		assertNull("a copy has no container", copyHelper.copy(order.getDataObject("shipTo")).getContainer());
 
 		copy.setString("shipTo/city", "Bergen");
 		((DataObject) copy.getList("item").get(0)).setInt("qty", 8);
@@ -75,5 +78,14 @@ public class CopyAndEqualityJobsTest {
 		value.setInt("id", 8);
 		assertFalse(equalityHelper.equal(order, value));
 		assertFalse(equalityHelper.equalShallow(order, value));
+		DataObject noCustomer = copyHelper.copy(order);
+		noCustomer.unset("customer");
+		assertFalse(equalityHelper.equal(noCustomer, order));
+
+		DataObject note = XSDHelperJobsTest.context.getDataFactory().create(XSDHelperJobsTest.SHOP, "Note");
+		note.setList("em", Arrays.asList(new String[] {"a", "b"}));
+		DataObject shorterNote = copyHelper.copy(note);
+		shorterNote.getList("em").remove(1);
+		assertFalse(equalityHelper.equal(note, shorterNote));
 	}
 }

@@ -61,6 +61,8 @@ public class DataObjectJobsTest {
 		assertEquals("Bob", order.getString("customer"));
 		order.set("customer", "Cy");
 		assertEquals("Cy", order.get(index));
+		assertSame("the namespace matches by value", customer,
+			((DataObjectImpl) order).getPropertyItem("customer", new String(ORDER)).getProperty());
 	}
 
 	@Test
@@ -105,6 +107,7 @@ public class DataObjectJobsTest {
 		assertNull(a.getContainer());
 		items.set(0, a);
 		assertSame(a, items.get(0));
+		assertNull("the replaced item leaves the list's container", b.getContainer());
 		assertEquals(2, items.size());
 		try {
 			items.add("not a data object");
@@ -171,6 +174,12 @@ public class DataObjectJobsTest {
 		DataObject line = context.getDataFactory().create(XSDHelperJobsTest.SHOP, "Line");
 		sequence.add(note.getType().getProperty("line"), line);
 		assertSame(line, ((List) sequence.getValue(4)).get(0));
+
+		DataObject order = newOrder();
+		DataObject address = order.createDataObject("shipTo");
+		order.getSequence().add("shipTo", address);
+		order.getSequence().setValue(0, address);
+		assertSame("setting the same object again keeps it contained", order, address.getContainer());
 	}
 
 	@Test
