@@ -66,13 +66,12 @@ public class XMLDocumentImpl implements XMLDocument {
 	}
 
 	public String getRootElementURI() {
-		// The root element's URI and name come from the root object's type, so a root object must
-		// be set before either getter is called.
-		return rootObject.getType().getURI();
+		// The root element's URI and name are those the document was created with.
+		return document.getDocumentElement().getNamespaceURI();
 	}
 
 	public String getRootElementName() {
-		return rootObject.getType().getName();
+		return document.getDocumentElement().getLocalName();
 	}
 
 	public String getEncoding() {

@@ -144,7 +144,7 @@ public class XMLHelperImpl implements XMLHelper {
 			builder = factory.newDocumentBuilder();
 			document = builder.parse(inputSource);
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new IOException(ex);
 		}
 
 		return load(document, options);
@@ -849,13 +849,13 @@ public class XMLHelperImpl implements XMLHelper {
 								"commonj.sdo", "DataObject");
 
 						Type typeOfProperty = null;
-						// Guesses the shape of an unknown element from its first child: content
-						// not starting with a newline makes a String leaf, otherwise an open
-						// DataObject. For example, <a>text</a> gives a String property, while <a/>
-						// and <a>\n  <b/>\n</a> give a DataObject.
+						// Guesses the shape of an unknown element from its first child: text
+						// that is not only white space makes a String leaf, otherwise an open
+						// DataObject. For example, <a>text</a> gives a String property, while <a/>,
+						// <a><b/></a> and <a>\n  <b/>\n</a> give a DataObject.
 						if (childNode.getFirstChild() != null
-								&& !childNode.getFirstChild().getNodeValue()
-										.startsWith("\n")) {
+								&& childNode.getFirstChild().getNodeValue() != null
+								&& childNode.getFirstChild().getNodeValue().trim().length() > 0) {
 
 							typeOfProperty = (Type) registry.getType(
 									"commonj.sdo", "String");
@@ -1087,13 +1087,14 @@ public class XMLHelperImpl implements XMLHelper {
     
 
 	/**
-	 * OutputStreamWriter uses the platform default charset. The encoding named in the XML
-	 * declaration comes from XMLOption.
+	 * The bytes are written in the encoding that the XML declaration names: the XMLOption's when
+	 * options are given, otherwise the document's.
 	 */
 	public void save(XMLDocument xmlDocument, OutputStream outputStream,Object options) throws IOException {
 
+		String encoding = (options != null) ? ((XMLOption) options).getEncoding() : xmlDocument.getEncoding();
 		Writer outputWriter = new BufferedWriter(
-				new OutputStreamWriter(outputStream));
+				new OutputStreamWriter(outputStream, encoding));
 
 		save(xmlDocument, outputWriter, options);
 

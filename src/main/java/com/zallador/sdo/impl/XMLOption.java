@@ -123,7 +123,7 @@ public final class XMLOption {
 	}	
 
 	public Object getOptionValue(XMLOption option){
-		return (options!=null)?options.get(option.toString()).toString():null;
+		return (options.get(option)!=null)?options.get(option).toString():null;
 	}
 
 	public boolean getOmitXMLDeclaration(){
@@ -173,8 +173,8 @@ public final class XMLOption {
 	public boolean equals(Object obj){
 		if (obj instanceof XMLOption){
 			// Two options are equal when their names match, for example two instances built from
-			// "indent".
-			return this.option.equals(((XMLOption)obj).option);
+			// "indent"; an option set, which has no name, equals only itself.
+			return (this.option != null) ? this.option.equals(((XMLOption)obj).option) : this == obj;
 		}else{
 			return false;
 		}

@@ -583,12 +583,16 @@ public class XSDHelperImpl implements XSDHelper {
         for (final Iterator i = globalAttrs.iterator(); i.hasNext();) {
             attrDecl = (AttributeDecl)i.next();
 
-            //The attribute's simple type is named after the attribute.
+            //An anonymous simple type is named after the attribute.
             final SimpleType anonymousType = attrDecl.getSimpleType();
+            // an untyped attribute has no simple type of its own to define
+            if (anonymousType == null) continue;
 
-            // A global attribute's simple type is given the attribute's name before the lookup, so
-            // it is registered under that name.
-            anonymousType.setName(attrDecl.getName());
+            // A global attribute's anonymous simple type is given the attribute's name before the
+            // lookup, so it is registered under that name; a named or built-in type keeps its own.
+            if (anonymousType.getName() == null) {
+                anonymousType.setName(attrDecl.getName());
+            }
 
             if (((TypeRegistryModifier)this.registry).getType(anonymousType.getSchema().getTargetNamespace(),
                     anonymousType.getName()) == null && !createdTypes.containsKey(anonymousType)) {

@@ -239,9 +239,9 @@ public class XSDTypeImpl extends AbstractTypeImpl {
 	        	  attributeType = simpleTypeFactory.getBuiltInType(simpleTypeFactory.getBuiltInTypeName(1));
 	          }
 
-	          // For an attribute reference, the referenced declaration's type replaces both the
-	          // declared type and the fallback chosen above.
-	          if (attrDecl.isReference()) { // referenced attribute declaration
+	          // For an attribute reference, the referenced declaration's type, when it has one,
+	          // replaces both the declared type and the fallback chosen above.
+	          if (attrDecl.isReference() && attrDecl.getReference().getSimpleType() != null) { // referenced attribute declaration
 	            attributeType = attrDecl.getReference().getSimpleType();
 	          }
 
@@ -388,8 +388,8 @@ public class XSDTypeImpl extends AbstractTypeImpl {
 	        if (wildcard != null) {
 	          boolean isWildcard = wildcard.isAttributeWildcard();
 	          String processContent = wildcard.getProcessContent();
-	          // a non-attribute wildcard with a known process content makes the type open and sequenced
-	          if (!isWildcard && processContent != null && (processContent.equals("lax") ||
+	          // an attribute wildcard with a known process content makes the type open and sequenced
+	          if (isWildcard && processContent != null && (processContent.equals("lax") ||
 	              processContent.equals("strict") ||
 	              processContent.equals("skip"))) {
 	            isOpen = true;

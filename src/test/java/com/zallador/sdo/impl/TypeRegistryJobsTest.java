@@ -8,7 +8,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.zallador.sdo.impl.registry.TypeCollectionImpl;
 import com.zallador.sdo.impl.registry.TypeRegistry;
+import com.zallador.sdo.impl.registry.TypeRegistryImpl;
 import com.zallador.sdo.impl.util.SDOConfig;
 
 import commonj.sdo.DataObject;
@@ -40,6 +42,10 @@ public class TypeRegistryJobsTest {
 		assertNull(inTwo.getType(NS, "Box"));
 		assertNull(HelperProvider.getTypeHelper().getType(NS, "Box"));
 		assertSame(HelperProvider.getTypeHelper().getType("commonj.sdo", "String"), inTwo.getType("commonj.sdo", "String"));
+		assertTrue("the built-in namespaces answer from the default registry", two.hasTypes("commonj.sdo"));
+		TypeCollectionImpl unnamed = new TypeCollectionImpl();
+		((TypeRegistryImpl) two).addTypes(unnamed);
+		assertSame(unnamed, two.getTypes(null));
 
 		DataObject box = HelperProviderImpl.dataFactory(one).create(NS, "Box");
 		box.setString("Label", "up");

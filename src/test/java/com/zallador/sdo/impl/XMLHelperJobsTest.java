@@ -3,6 +3,7 @@ package com.zallador.sdo.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import commonj.sdo.DataObject;
 import commonj.sdo.helper.HelperContext;
@@ -19,6 +20,7 @@ import javax.xml.transform.stream.StreamSource;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.xml.sax.SAXException;
 
 /**
  * Jobs 8 and 9: XML loaded into data objects and data objects saved as XML.
@@ -87,10 +89,19 @@ public class XMLHelperJobsTest {
 
 		XMLOption create = XMLOption.getDefaultLoadOptions();
 		create.setOptionValue(XMLOption.CREATE_UNKNOWN, Boolean.TRUE);
-		DataObject thing = xml.load(new StringReader("<x:thing xmlns:x='urn:things' size='1'><x:part>2</x:part></x:thing>"), null, create).getRootObject();
+		DataObject thing = xml.load(new StringReader("<x:thing xmlns:x='urn:things' size='1'><x:part>2</x:part>"
+			+ "<x:box><x:lid>3</x:lid></x:box><x:bag>  <x:lid>4</x:lid></x:bag></x:thing>"), null, create).getRootObject();
 		assertEquals("thing", thing.getType().getName());
 		assertEquals("1", thing.getString("size"));
 		assertEquals("2", thing.getString("part"));
+		assertEquals("an element that starts with an element is an object", "3", thing.getDataObject("box").getString("lid"));
+		assertEquals("4", thing.getDataObject("bag").getString("lid"));
+		try {
+			xml.load("<o:order xmlns:o='" + ORDER + "'><o:customer>");
+			fail("a truncated document is refused");
+		} catch (RuntimeException expected) {
+			assertTrue(String.valueOf(expected.getCause()), expected.getCause().getCause() instanceof SAXException);
+		}
 
 		XMLOption rootType = XMLOption.getDefaultLoadOptions();
 		rootType.setOptionValue(XMLOption.LOAD_ROOTTYPE_URI, ORDER);
@@ -104,7 +115,16 @@ public class XMLHelperJobsTest {
 	public void documentSettingsAndSaveOptionsShapeTheOutput() throws Exception {
 		DataObject order = xml.load(DOCUMENT).getRootObject();
 		XMLDocument document = xml.createDocument(order, ORDER, "order");
+		assertEquals("order", document.getRootElementName());
+		assertEquals(ORDER, document.getRootElementURI());
 		document.setEncoding("ISO-8859-1");
+		DataObject named = xml.load(DOCUMENT).getRootObject();
+		named.setString("customer", "\u00c5se");
+		XMLDocument latin = xml.createDocument(named, ORDER, "order");
+		latin.setEncoding("ISO-8859-1");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		xml.save(latin, bytes, null);
+		assertTrue("the bytes are in the declared encoding", bytes.toString("ISO-8859-1").indexOf("\u00c5se") != -1);
 		document.setSchemaLocation(ORDER + " order.xsd");
 		StringWriter writer = new StringWriter();
 		xml.save(document, writer, null);
@@ -116,6 +136,7 @@ public class XMLHelperJobsTest {
 		assertTrue(writer.toString(), writer.toString().startsWith("<o:order"));
 
 		XMLOption options = XMLOption.getDefaultSaveOptions();
+		assertEquals("false", options.getOptionValue(XMLOption.INDENT));
 		options.setOptionValue(XMLOption.INDENT, Boolean.TRUE);
 		options.setOptionValue(XMLOption.OMIT_XML_DECLARATION, Boolean.TRUE);
 		writer = new StringWriter();

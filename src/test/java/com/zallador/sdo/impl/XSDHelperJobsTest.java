@@ -99,6 +99,27 @@ public class XSDHelperJobsTest {
 	}
 
 	@Test
+	public void globalAttributesAndSchemasWithoutNamespaceKeepTheirTypes() {
+		XSDHelper xsd = context.getXSDHelper();
+		String folder = XSDHelperJobsTest.class.getResource("/xsd/").toString();
+		xsd.define(new StringReader("<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' xmlns:a='" + ADDRESS
+			+ "' targetNamespace='http://example.com/zip'><xs:import namespace='" + ADDRESS + "' schemaLocation='address.xsd'/>"
+			+ "<xs:attribute name='zip' type='a:Zip'/></xs:schema>"), folder);
+		assertNull("a named type keeps its name", context.getTypeHelper().getType(ADDRESS, "zip"));
+
+		String text = "<xs:sequence><xs:element name='text' type='xs:string'/></xs:sequence>";
+		xsd.define("<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema'><xs:element name='memo' type='Memo'/>"
+			+ "<xs:complexType name='Memo'>" + text + "</xs:complexType><xs:complexType name='Reply'>" + text + "</xs:complexType>"
+			+ "<xs:complexType name='Tagged'><xs:anyAttribute processContents='lax'/></xs:complexType></xs:schema>");
+		assertTrue("an attribute wildcard makes a type open", context.getTypeHelper().getType(null, "Tagged").isOpen());
+		List plain = new ArrayList();
+		plain.add(context.getTypeHelper().getType(null, "Memo"));
+		plain.add(context.getTypeHelper().getType(null, "Reply"));
+		String schema = xsd.generate(plain);
+		assertTrue(schema, schema.indexOf("name=\"MemoType\"") != -1 && schema.indexOf("name=\"ReplyType\"") != -1);
+	}
+
+	@Test
 	public void definingASchemaAgainAddsNothing() {
 		assertEquals(0, defineOrderSchema(context.getXSDHelper()).size());
 		assertEquals(0, context.getXSDHelper().define(new StringReader(SHOP_XSD), null).size());

@@ -138,7 +138,7 @@ public class TypeRegistryImpl  implements TypeRegistryModifier
 			// A namespaced type with no prefix, or with a prefix already used by another
 			// namespace, gets a generated one. Types without a namespace keep their prefix even
 			// when it is already in use.
-			if(!strTargetNamespace.equals(NullKey) && (tmpPrefix == null || (isPrefixColliding(tmpPrefix,strTargetNamespace))))
+			if(!strTargetNamespace.equals(NullKey) && (strUniquePrefix == null || (isPrefixColliding(tmpPrefix,strTargetNamespace))))
 			{
 				strUniquePrefix = generateUniquePrefix(strTargetNamespace);
 			}
@@ -149,9 +149,8 @@ public class TypeRegistryImpl  implements TypeRegistryModifier
 			
 			//Create a namespace to the type collections map
 			TypeCollectionImpl newTypeCollection = new TypeCollectionImpl(schema);
-			// With a schema, the collection's namespace comes from the schema; without one, it
-			// comes from the type's URI.
-			if (schema == null) newTypeCollection.setNamespace(strTargetNamespace);
+			// The collection's namespace is its key: the type's URI, or NullKey for none.
+			newTypeCollection.setNamespace(strTargetNamespace);
 			newTypeCollection.addType(type);
 			newTypeCollection.setDefaultPrefix(strUniquePrefix);
 			
@@ -232,20 +231,22 @@ public class TypeRegistryImpl  implements TypeRegistryModifier
 	
 	public void addTypes(TypeCollection types)
 	{
-		// The collection replaces any existing one for its namespace. SDO namespaces also put the
-		// same instance into the default registry.
-		if (isSDOURI(((TypeCollectionImpl)types).getNamespace()) && !isDefaultRegistry())
+		// The collection replaces any existing one for its namespace, a null namespace under
+		// NullKey. SDO namespaces also put the same instance into the default registry.
+		String namespace = ((TypeCollectionImpl)types).getNamespace();
+		if (namespace == null) namespace = NullKey;
+		if (isSDOURI(namespace) && !isDefaultRegistry())
 		{
-			((TypeRegistryImpl)TypeRegistryHelper.getDefaultTypeRegistry()).registry_cache.put(((TypeCollectionImpl)types).getNamespace(), types);
+			((TypeRegistryImpl)TypeRegistryHelper.getDefaultTypeRegistry()).registry_cache.put(namespace, types);
 		}
-		registry_cache.put(((TypeCollectionImpl)types).getNamespace(), types);
+		registry_cache.put(namespace, types);
 	}
 	
 	public boolean hasTypes(String namespaceURI )
 	{
 		if (namespaceURI != null && isSDOURI(namespaceURI) && !isDefaultRegistry())
 		{
-			((TypeRegistryImpl)TypeRegistryHelper.getDefaultTypeRegistry()).hasTypes(namespaceURI);
+			return ((TypeRegistryImpl)TypeRegistryHelper.getDefaultTypeRegistry()).hasTypes(namespaceURI);
 		}
 
 		if( namespaceURI == null) namespaceURI = NullKey;

@@ -167,7 +167,8 @@ public class SchemaBuilder
     		// Each call sets the target namespace again, so the URI of the last local type visited
     		// wins.
     		schema.setTargetNamespace(type.getURI());
-    		if(!map.containsKey(type.getURI()))
+    		// a type without namespace has no default namespace to declare
+    		if(type.getURI() != null)
     		schema.addNamespace("",type.getURI());
     	}
     	if(!type.isDataType() )
@@ -182,9 +183,9 @@ public class SchemaBuilder
 
         
         
-    	// A type is skipped when a type with the same name exists or when an already defined type
-    	// has the same property names, so structurally equal types share one complex type.
-    	if(schema.getComplexType(complexSDOType.getName()) != null || getDefinedType(complexSDOType)!=null)
+    	// A type is skipped when a type with the same name exists; a type whose global element
+    	// names it gets its own complex type even when another has the same property names.
+    	if(schema.getComplexType(complexSDOType.getName()) != null)
     	{
             return ;
         }
