@@ -1,13 +1,17 @@
 package com.zallador.sdo.impl;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import commonj.sdo.DataObject;
+import commonj.sdo.Type;
 import commonj.sdo.helper.DataHelper;
 import commonj.sdo.helper.HelperContext;
 import commonj.sdo.impl.HelperProvider;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
@@ -86,6 +90,12 @@ public class DataHelperImplTest {
 		HelperContext context = HelperProvider.getDefaultContext();
 		assertEquals(Integer.valueOf(5), helper.convert(context.getTypeHelper().getType("commonj.sdo", "Int"), "5"));
 		assertEquals("2026-03-07", helper.convert(context.getTypeHelper().getType("commonj.sdo", "YearMonthDay"), date));
+		Type integer = context.getTypeHelper().getType("commonj.sdo", "Integer");
+		assertEquals(BigInteger.valueOf(3), helper.convert(integer, Double.valueOf(3.0)));
+		assertEquals(BigInteger.valueOf(2), helper.convert(integer, new BigDecimal("2.5")));
+		assertEquals(new BigDecimal("9007199254740993"), helper.convert(context.getTypeHelper().getType("commonj.sdo", "Decimal"), Long.valueOf(9007199254740993L)));
+		assertArrayEquals(new byte[] {0, -1}, (byte[]) helper.convert(context.getTypeHelper().getType("commonj.sdo", "Bytes"), BigInteger.valueOf(255)));
+		assertEquals(Integer.valueOf(12), helper.convert(context.getTypeHelper().getType("commonj.sdo", "Int"), "12".getBytes()));
 		assertEquals(Calendar.MONDAY, helper.toCalendar("2026-03-07", Locale.GERMANY).getFirstDayOfWeek());
 		assertEquals(date, helper.toCalendar("2026-03-07T04:05:06.789Z", Locale.US).getTime());
 	}

@@ -3,7 +3,11 @@ package com.zallador.sdo.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import com.zallador.sdo.impl.util.PropertyValueSetting;
+import com.zallador.sdo.impl.util.SDOXPathEvaluator;
 
 import commonj.sdo.DataObject;
 
@@ -47,6 +51,21 @@ public class PathJobsTest {
 		assertEquals("Ann", order.get("item[1]/../customer"));
 		assertEquals("Ann", order.get("./customer"));
 		assertEquals(Arrays.asList(new Object[] {"pen", "ink"}), order.get("//name"));
+	}
+
+	@Test
+	public void stepsOnAListTakeEveryItem() throws Exception {
+		item(1).setInt("qty", 2);
+		assertEquals(Arrays.asList(new Object[] {"pen", "ink"}), order.get("item[qty=2]/name"));
+		assertEquals(Arrays.asList(new Object[] {"pen", "ink"}), order.get("item[qty=2][qty=2]/name"));
+		assertEquals(Arrays.asList(new Object[] {"pen", "ink"}), order.get("item//name"));
+		assertSame(order, order.get("item/parent::*"));
+		assertNull(((PropertyValueSetting) SDOXPathEvaluator.evaluate("item[name='pen'][3]", order)).getValue());
+		assertNull("a property the items lack finds nothing", SDOXPathEvaluator.evaluate("item/customer", order));
+
+		DataObject address = XSDHelperJobsTest.context.getDataFactory().create(XSDHelperJobsTest.ADDRESS, "Address");
+		order.set("shipTo[city='Oslo']", address);
+		assertSame(address, order.get("shipTo"));
 	}
 
 	@Test

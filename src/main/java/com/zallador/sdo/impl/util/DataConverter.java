@@ -375,6 +375,11 @@ public class DataConverter
 				// are returned as the same array.
 				return ( byte [] ) dataObj;
 		        }
+			else if( dataObj instanceof BigInteger )
+			{
+				// minimal big-endian two's complement bytes, as new BigInteger(byte[]) reads them
+				return ((BigInteger)dataObj).toByteArray();
+			}
 			else
 			{
 				throw new ClassCastException( "SDO doesn't support data conversion from " + instanceClassName +
@@ -516,7 +521,8 @@ public class DataConverter
 				}
 				else
 				{
-					return new String( ( byte[] ) dataObj );
+					// the bytes hold the decimal digits, as the Integer-to-byte[] branch writes them
+					return new Integer( new String( ( byte[] ) dataObj ) );
 				}
 			}
 			else if( dataObj instanceof java.lang.Double )
@@ -784,7 +790,7 @@ public class DataConverter
 			}
 			else if( dataObj instanceof java.lang.Long )
 			{
-				return new BigDecimal( ( ( java.lang.Long ) dataObj ).doubleValue() );
+				return new BigDecimal( ( ( java.lang.Long ) dataObj ).longValue() );
 			}
 			else if( dataObj instanceof java.lang.String )
 			{
@@ -793,7 +799,7 @@ public class DataConverter
 			}
 			else if( dataObj instanceof java.math.BigInteger )
 			{
-				return new BigDecimal( ( ( java.math.BigInteger ) dataObj ).doubleValue() );
+				return new BigDecimal( ( java.math.BigInteger ) dataObj );
 			}
 			else
 			{
@@ -809,11 +815,12 @@ public class DataConverter
 			}
 			else if( dataObj instanceof Double )
 			{
-				return new BigInteger( ( ( Double ) dataObj ).toString() );
+				// the fraction is dropped, as in the conversions to Integer and Long
+				return new BigDecimal( ( ( Double ) dataObj ).toString() ).toBigInteger();
 			}
 			else if( dataObj instanceof java.lang.Float )
 			{
-				return new BigInteger( ( ( java.lang.Float ) dataObj ).toString() );
+				return new BigDecimal( ( ( java.lang.Float ) dataObj ).toString() ).toBigInteger();
 			}
 			else if( dataObj instanceof java.lang.Integer )
 			{
@@ -835,7 +842,7 @@ public class DataConverter
 			}
 			else if ( dataObj instanceof java.math.BigDecimal )
 			{
-				return new BigInteger( ( ( java.math.BigDecimal ) dataObj ).toString() );
+				return ( ( java.math.BigDecimal ) dataObj ).toBigInteger();
 			}
 			else
 			{
@@ -865,8 +872,9 @@ public class DataConverter
 				} 
 				catch( ParseException e )
 				{
-					String msg = "Cannot convert " + dataObj + " of type " + sdoTypeOfProperty.getURI() + "." + 
-						sdoTypeOfProperty.getName() + "to a value of type commonj.sdo.Date";
+					// without a type the text was parsed as a DateTime
+					String msg = "Cannot convert " + dataObj + " of type " + (sdoTypeOfProperty == null ? "commonj.sdo.DateTime" :
+						sdoTypeOfProperty.getURI() + "." + sdoTypeOfProperty.getName()) + "to a value of type commonj.sdo.Date";
 					RuntimeException rex = new RuntimeException(msg, e);
 					throw rex;
 				}

@@ -149,9 +149,12 @@ public class SDOXPathVisitor extends XPathVisitor
 		if( ( contextObject instanceof PropertyValueSetting) && ((PropertyValueSetting)contextObject).isValueList() && (indexTypePredicate == true))
 		{				
 				// contextObject is a list and index search is requested
-				resultObject = ((List)((PropertyValueSetting)contextObject).getValue()).get(((int)numberLiteral.num()-1));
+				List indexedList = (List)((PropertyValueSetting)contextObject).getValue();
+				int index = (int)numberLiteral.num()-1;
 				// XPath indexes are 1-based, so lists[2] reads element 1 of the backing list. The
-				// literal is truncated to int, so [2.7] also reads element 1.
+				// literal is truncated to int, so [2.7] also reads element 1. An index outside the
+				// list finds nothing.
+				resultObject = (index >= 0 && index < indexedList.size()) ? indexedList.get(index) : null;
 				if( resultObject instanceof DataObject)
 				{
 					 // An indexed DataObject is rebound to its containment slot in the container,
@@ -202,6 +205,7 @@ public class SDOXPathVisitor extends XPathVisitor
 			    		// resultList stays null when no item matches. contextObject then becomes
 			    		// null, and the next visit returns false at its null check.
 			    		ArrayList resultList = null;
+			    		PropertyItem propertyBag = null;
 
 			    		// Get the list of sdo object ( dataobjects) from the setting
 				    	for( int cntr=0; cntr<((List)((PropertyValueSetting)contextObject).getValue()).size(); cntr++)
@@ -222,12 +226,13 @@ public class SDOXPathVisitor extends XPathVisitor
 				    				resultList = new ArrayList();
 				    			}
 				    			PropertyImpl sdoProperty = (PropertyImpl)doItem.getContainmentProperty();
-				    			PropertyItem propertyBag = ((DataObjectImpl)doItem.getContainer()).getPropertyItem(sdoProperty.getName(), sdoProperty.getPropertyTargetNamespace());
-				    			resultList.add(new PropertyValueSetting(propertyBag, doItem));
+				    			propertyBag = ((DataObjectImpl)doItem.getContainer()).getPropertyItem(sdoProperty.getName(), sdoProperty.getPropertyTargetNamespace());
+				    			resultList.add(doItem);
 				    		}
 				    	}
-						// Now assign list to resultObject
-				    	contextObject = resultList;
+						// Now assign list to resultObject; like the string branch, the matches
+						// stay one setting, so a further predicate or step reads all of them
+				    	contextObject = (resultList == null) ? null : new PropertyValueSetting(propertyBag, resultList);
 						resultObject = contextObject;
 			    	}	
 			    	// contextObject is a DataObject type
@@ -436,6 +441,8 @@ public class SDOXPathVisitor extends XPathVisitor
 					{
 						 // Get the actual DataObject here
 	    				 DataObject doItem = (DataObject)(listOfContextObject.get(cntr)); 
+	    				 // each item collects its own descendants
+	    				 decendents.clear();
 	    				 findAllDecendents(doItem, strPropertyName, decendents);
 	    				 listOfResultObject.addAll(decendents);
 					}
@@ -444,7 +451,9 @@ public class SDOXPathVisitor extends XPathVisitor
 	    				 // Get the actual DataObject here
 	    				 DataObject doItem = (DataObject)(listOfContextObject.get(cntr)); 	    				 
 	    				 Object parent = findParent(doItem);
-	    				 listOfResultObject.add(parent);
+	    				 // each parent is listed once, as XPath keeps a node once
+	    				 if (!listOfResultObject.contains(((PropertyValueSetting)parent).getValue()))
+	    					 listOfResultObject.add(((PropertyValueSetting)parent).getValue());
 	    				 //Get the property and property bag
 	    				 if( (listOfResultObject != null) && (listOfResultObject.size() != 0))
 	    				 {
@@ -458,9 +467,6 @@ public class SDOXPathVisitor extends XPathVisitor
 							}
 	    				 }
 	    				
-	    				// The method returns after the first list item. For a list context the
-	    				// parent step therefore only ever uses element 0.
-	    				return true;
 					}
 					else // Not a descendent-or-self
 					{
@@ -471,11 +477,14 @@ public class SDOXPathVisitor extends XPathVisitor
 			   				 DataObject doItem = (DataObject)(listOfContextObject.get(cntr)); 	    				 
 							 // The following call will have property bag since it belongs to instance object
 							 PropertyImpl sdoProperty = (PropertyImpl)doItem.getInstanceProperty(strPropertyName);
-							 // Each DataObject in the list must declare strPropertyName. The value
-							 // of that property is added as it is, so a list-valued property adds
-							 // one nested List.
-							 propertyBag = ((DataObjectImpl)doItem).getPropertyItem(sdoProperty.getName(), sdoProperty.getPropertyTargetNamespace());
-							 listOfResultObject.add(propertyBag.getValue());
+							 // A DataObject that does not declare strPropertyName adds nothing. The
+							 // value of that property is added as it is, so a list-valued property
+							 // adds one nested List.
+							 if( sdoProperty != null)
+							 {
+								 propertyBag = ((DataObjectImpl)doItem).getPropertyItem(sdoProperty.getName(), sdoProperty.getPropertyTargetNamespace());
+								 listOfResultObject.add(propertyBag.getValue());
+							 }
 						}
 						else 
 						{
@@ -490,6 +499,9 @@ public class SDOXPathVisitor extends XPathVisitor
 				// Here we may set null property bag since it is given to client world
 				if( (listOfResultObject != null) && (listOfResultObject.size() != 0))
 					contextObject = new PropertyValueSetting( propertyBag, listOfResultObject); 
+				else if( listOfResultObject != null)
+					// no item gave a value, so the step finds nothing
+					contextObject = null;
 				
 				resultObject = contextObject;
 			}
@@ -528,8 +540,11 @@ public class SDOXPathVisitor extends XPathVisitor
    					  DataObject doItem = (DataObject)lObject; 	    				 
 					 // The following call will have property bag since it belongs to instance object
 					 PropertyImpl sdoProperty = (PropertyImpl)doItem.getInstanceProperty(strPropertyName);
-					 propertyBag = ((DataObjectImpl)doItem).getPropertyItem(sdoProperty.getName(), sdoProperty.getPropertyTargetNamespace());
-					 listOfResultObject.add(propertyBag.getValue());
+					 if( sdoProperty != null)
+					 {
+						 propertyBag = ((DataObjectImpl)doItem).getPropertyItem(sdoProperty.getName(), sdoProperty.getPropertyTargetNamespace());
+						 listOfResultObject.add(propertyBag.getValue());
+					 }
 				}
 			}
 			return propertyBag;
@@ -612,9 +627,8 @@ public class SDOXPathVisitor extends XPathVisitor
 				    		if( val.equals(stringLiteral.str()))
 				    		{						
 				    			PropertyImpl sdoProperty = (PropertyImpl)doItem.getContainmentProperty();
-				    			// Here the bag is looked up on the matched object itself, not on
-				    			// its container as in the numeric branch.
-				    			PropertyItem propertyBag = ((DataObjectImpl)doItem).getPropertyItem(sdoProperty.getName(), sdoProperty.getPropertyTargetNamespace());
+				    			// The bag is looked up on the container, as in the numeric branch.
+				    			PropertyItem propertyBag = ((DataObjectImpl)doItem.getContainer()).getPropertyItem(sdoProperty.getName(), sdoProperty.getPropertyTargetNamespace());
 								// convert this to (object,propertybag)
 								contextObject = new PropertyValueSetting( propertyBag, doItem);
 				    			resultObject = contextObject;
