@@ -1,5 +1,7 @@
 package com.zallador.sdo.codegen;
 
+import com.zallador.sdo.impl.AbstractTypeImpl;
+
 import commonj.sdo.Type;
 
 import java.io.BufferedReader;
@@ -11,6 +13,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -57,9 +60,9 @@ public class Interface2JavaGenerator {
 		JavaGenerator.log(logger, "Writing Impl for :" + interfaceStructure.getInterfaceName());
 		// The template is read to the end once, so a second call on the same instance writes
 		// nothing more and returns the text already collected in source.
-		while (bufferReader.ready()) {
+		String str;
+		while ((str = bufferReader.readLine()) != null) {
 
-			String str = bufferReader.readLine();
 			// A line holding "#" is split on it; each token found in TemplateElements is replaced
 			// by generated text, and any other token is copied as it is.
 			if (str.indexOf("#") != -1) {
@@ -100,20 +103,22 @@ public class Interface2JavaGenerator {
 								source.write("DataObjectImpl");
 							}
 								Type baseType = null;
-								// Each data-type base writes another DataObjectImpl; the first
-								// non-data base stops the loop, so two data bases before it give
-								// adjacent names.
+								// Data-type bases write DataObjectImpl only when no base follows
+								// them; the first non-data base stops the loop.
 								for (Iterator iter = baseTypes.iterator(); iter.hasNext();) {
 									baseType = (Type) iter.next();
 									if (baseType.isDataType()) {
-										source.write("DataObjectImpl");
+										if (!iter.hasNext())
+											source.write("DataObjectImpl");
 									} else {
 										String baseTypeName = baseType.getName();
 										// The base type name is capitalised and given "Impl", so
-										// "address" becomes "AddressImpl".
+										// "address" becomes "AddressImpl", and is written with the
+										// impl package of its type, which may be another one.
 										baseTypeName = Character.toUpperCase(baseTypeName.charAt(0))
 												+ baseTypeName.substring(1) + "Impl";
-										source.write(baseTypeName);
+										source.write(((AbstractTypeImpl) baseType).getTypeRegistry().getPackageName(baseType.getURI())
+												+ ".impl." + baseTypeName);
 										break;
 									}
 
@@ -175,9 +180,15 @@ public class Interface2JavaGenerator {
 	private void writeMethods() throws IOException {
 
 		List methods = interfaceStructure.getMethods();
+		// As in the interface, only the first method with a given name is written.
+		List writtenMethods = new ArrayList();
 
 		for (Iterator iter = methods.iterator(); iter.hasNext();) {
 			MethodStructure method = (MethodStructure) iter.next();
+			if (writtenMethods.contains(method.getMethodName())) {
+				continue;
+			}
+			writtenMethods.add(method.getMethodName());
 			String propertyName = method.getSdoProperty().getName();
 			JavaGenerator.log(logger, "Writing Method :" + method.getMethodName());
 

@@ -88,7 +88,8 @@ public class InterfaceStructure {
 
 	/**
 	 * Super-interfaces are kept unique; each except commonj.sdo.DataObject is also imported from
-	 * the current package, so the package should be set first.
+	 * the current package, unless it is already imported from its own, so the package should be
+	 * set first.
 	 */
 	public void addExtendedInterface(String extInterfaceName) {
 
@@ -96,8 +97,12 @@ public class InterfaceStructure {
 			extendedInterfaces.add(extInterfaceName);
 		}
 		
-		// do not add commonj.sdo.DataObject
-		if (!extInterfaceName.equals("commonj.sdo.DataObject")) {
+		boolean imported = false;
+		for (Iterator iter = imports.iterator(); iter.hasNext();) {
+			imported = imported || ((String) iter.next()).endsWith("." + extInterfaceName);
+		}
+		// do not add commonj.sdo.DataObject, nor a base imported from another package
+		if (!extInterfaceName.equals("commonj.sdo.DataObject") && !imported) {
 			// When the package is still null this import reads "null.Name".
 			addImport(packageName + "." + extInterfaceName);
 		}
@@ -162,7 +167,10 @@ public class InterfaceStructure {
 				method.setMethodName(methodName.substring(0, 3) + interfaceName + methodName.substring(3));
 				logStr += " changed to :" + method.getMethodName();
 				JavaGenerator.log(logger, logStr);
-
+				// a second method renamed to a name already written is skipped as well
+				if (serializedMethods.contains(method.getMethodName())) {
+					continue;
+				}
 			}
 
 			if (method.getReturnType() != null) {

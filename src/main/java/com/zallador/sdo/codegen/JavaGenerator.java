@@ -148,10 +148,8 @@ public class JavaGenerator {
 					try {
 						schemaReader = new FileReader(generator.getSchemaURI());
 					} catch (FileNotFoundException e) {
-						e.printStackTrace();
+						throw new RuntimeException(e);
 					}
-					// If the schema file was not found the reader stays null and is still passed
-					// to define.
 					xsdHelper.define(schemaReader, schemaLocation);
 				}
 				generator.type = typeHelper.getType(generator.getTypeUri(),
@@ -260,12 +258,9 @@ public class JavaGenerator {
 				// Only non-data types are queued and imported; data types map to Java types and
 				// need no generated interface.
 				if (!(((AbstractTypeImpl) propType).isDataType())) {
-					// A type already queued is skipped, so it is neither queued nor imported a
-					// second time.
-					if (list.contains(propType))
-						continue;
-
-					list.add(propType);
+					// A type already queued is not queued a second time, but it is imported here.
+					if (!list.contains(propType))
+						list.add(propType);
 
 					String propTypeName = propType.getName();
 					String propTypePackageName = ((AbstractTypeImpl)type).getTypeRegistry().getPackageName(propType.getURI());
@@ -294,7 +289,7 @@ public class JavaGenerator {
 				generator.dumpClassFile(codeDir, notRegenerateURI);
 			} catch (Exception e) {
 
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 		// The queue is drained one head element at a time; each element is removed before its type
@@ -497,8 +492,9 @@ public class JavaGenerator {
 			e.printStackTrace();
 		}
 
-		// If the handler could not be created it stays null and is still added.
-		logger.addHandler(loghandler);
+		// A handler that could not be created is not added; the error is printed above.
+		if (loghandler != null)
+			logger.addHandler(loghandler);
 
 		log(logger," Log Generated on :" + new Date());
 		log(logger," By :" + logger.getName());

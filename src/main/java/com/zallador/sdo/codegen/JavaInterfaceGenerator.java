@@ -113,12 +113,12 @@ public class JavaInterfaceGenerator {
 		packageName = ((AbstractTypeImpl)type).getTypeRegistry().getPackageName(type.getURI());
 
 		name = Character.toUpperCase(name.charAt(0)) + name.substring(1);
-		// codeLocation is extended in place, so calling visitType twice on one instance nests the
-		// path a second time.
-		codeLocation = codeLocation + File.separator + packageName.replace('.', File.separatorChar) + File.separator;
+		// The package folder is joined to codeLocation for this type only, so calling visitType
+		// again on one instance does not nest the path.
+		String typeLocation = codeLocation + File.separator + packageName.replace('.', File.separatorChar) + File.separator;
 		
-		new File(codeLocation).mkdirs();
-		javaFile = new File(codeLocation + name + ".java");
+		new File(typeLocation).mkdirs();
+		javaFile = new File(typeLocation + name + ".java");
 
 		javaInterface.setPackageName(packageName.toString());
 
@@ -137,10 +137,11 @@ public class JavaInterfaceGenerator {
 			String baseTypeName = baseType.getName();
 
 			// Non-data base types are queued for generation and imported; the shared list keeps
-			// each one from being queued twice.
-			if (!list.contains(baseType) && !(baseType.isDataType())) {
+			// each one from being queued twice, and every interface that extends it imports it.
+			if (!(baseType.isDataType())) {
 
-				list.add(baseType);
+				if (!list.contains(baseType))
+					list.add(baseType);
 				String baseTypePackageName = ((AbstractTypeImpl)type).getTypeRegistry().getPackageName(baseType.getURI());
 
 				javaInterface.addImport(baseTypePackageName + "."
@@ -307,12 +308,15 @@ public class JavaInterfaceGenerator {
 			String methodName = "get" + propertyName;
 			getListMethod.setMethodName(methodName);
 			
+			// a read-only list gets no setter, like a read-only single value
+			if (!property.isReadOnly()) {
 			MethodStructure setListMethod = javaInterface.createMethod();
 			setListMethod.setSdoProperty(property);
 			setListMethod.setReturnType("void");
 			setListMethod.setParamType("java.util.List");
 			String setMethodName = "set" + propertyName;
 			setListMethod.setMethodName(setMethodName);
+			}
 		
 	}
 
@@ -325,7 +329,7 @@ public class JavaInterfaceGenerator {
 			javaInterface.serializeInterface(javaFile,	genOPtions,notRegenerateURI);
 		} catch (IOException e) {
 
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}

@@ -75,10 +75,10 @@ public class XSD2JavaGenerator extends JavaGenerator
 
 		Reader fileReader = null;
 		try {
-			// A missing file is only printed, and parsing then continues with a null reader.
+			// A missing file ends the run with its own error.
 			fileReader = new FileReader(schemaURI);
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw e;
 		}
 		InputSource is = new InputSource(fileReader);
 		
@@ -225,8 +225,9 @@ public class XSD2JavaGenerator extends JavaGenerator
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// If the handler could not be created, null is passed here.
-		logger.addHandler(loghandler);
+		// A handler that could not be created is not added; the error is printed above.
+		if (loghandler != null)
+			logger.addHandler(loghandler);
 		log(logger," Log Generated on :" + new Date());
 		log(logger," By :"+ logger.getName());
 		log(logger,"---------------------------------------------------");

@@ -66,7 +66,7 @@ public class CodeGeneratorJobsTest {
 	}
 
 	private File compile(File sourceDir) throws IOException {
-		File classes = folder.newFolder("classes");
+		File classes = folder.newFolder();
 		List arguments = new ArrayList();
 		arguments.add("-d");
 		arguments.add(classes.getPath());
@@ -161,6 +161,24 @@ public class CodeGeneratorJobsTest {
 			}
 		}
 		assertTrue(log, log.indexOf("Writing Impl for :Order") != -1);
+	}
+
+	@Test
+	public void typesOfAnotherPackageAndClashingNamesCompile() throws Exception {
+		String kit = new File(getClass().getResource("/codegen/kit.xsd").getFile()).getPath();
+		String noLogFolder = new File(folder.getRoot(), "no/such/folder").getPath();
+		File all = folder.newFolder("kit");
+		File one = folder.newFolder("kit-one");
+		try {
+			XSD2JavaGenerator.main(new String[] {"-l", noLogFolder, "-s", kit, "-d", all.getPath()});
+			JavaGenerator.main(new String[] {"-l", noLogFolder, "-u", "http://example.com/generated/kit", "-n", "Kit", "-s", kit, "-d", one.getPath()});
+		} finally {
+			JavaGenerator.enableLogging = false;
+		}
+		compile(all);
+		compile(one);
+		String thing = new String(java.nio.file.Files.readAllBytes(new File(all, "sdo/generated/com/example/generated/kit/Thing.java").toPath()), "UTF-8");
+		assertEquals("a read-only list has no setter", -1, thing.indexOf(" setMark("));
 	}
 
 	/** Regeneration options apply to the types of namespaces other than the generated type's. */
