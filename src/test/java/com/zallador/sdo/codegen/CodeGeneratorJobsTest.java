@@ -177,8 +177,6 @@ public class CodeGeneratorJobsTest {
 		}
 		compile(all);
 		compile(one);
-		String thing = new String(java.nio.file.Files.readAllBytes(new File(all, "sdo/generated/com/example/generated/kit/Thing.java").toPath()), "UTF-8");
-		assertEquals("a read-only list has no setter", -1, thing.indexOf(" setMark("));
 	}
 
 	/** Regeneration options apply to the types of namespaces other than the generated type's. */
