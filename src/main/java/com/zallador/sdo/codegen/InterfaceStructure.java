@@ -97,12 +97,12 @@ public class InterfaceStructure {
 			extendedInterfaces.add(extInterfaceName);
 		}
 		
-		boolean imported = false;
-		for (Iterator iter = imports.iterator(); iter.hasNext();) {
-			imported = imported || ((String) iter.next()).endsWith("." + extInterfaceName);
-		}
 		// do not add commonj.sdo.DataObject, nor a base imported from another package
-		if (!extInterfaceName.equals("commonj.sdo.DataObject") && !imported) {
+		boolean imported = extInterfaceName.equals("commonj.sdo.DataObject");
+		for (Iterator iter = imports.iterator(); iter.hasNext() && !imported;) {
+			imported = ((String) iter.next()).endsWith("." + extInterfaceName);
+		}
+		if (!imported) {
 			// When the package is still null this import reads "null.Name".
 			addImport(packageName + "." + extInterfaceName);
 		}

@@ -9,7 +9,6 @@ import commonj.sdo.helper.XSDHelper;
 import commonj.sdo.impl.HelperProvider;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
@@ -73,13 +72,8 @@ public class XSD2JavaGenerator extends JavaGenerator
 		// the schema; a bare file name gives null here.
 		String schemaLocation = schemaFile.getParent();
 
-		Reader fileReader = null;
-		try {
-			// A missing file ends the run with its own error.
-			fileReader = new FileReader(schemaURI);
-		} catch (FileNotFoundException e) {
-			throw e;
-		}
+		// A missing file ends the run with its own error.
+		Reader fileReader = new FileReader(schemaURI);
 		InputSource is = new InputSource(fileReader);
 		
 		SchemaReader schemaReader = new SchemaReader(is);

@@ -452,8 +452,9 @@ public class SDOXPathVisitor extends XPathVisitor
 	    				 DataObject doItem = (DataObject)(listOfContextObject.get(cntr)); 	    				 
 	    				 Object parent = findParent(doItem);
 	    				 // each parent is listed once, as XPath keeps a node once
-	    				 if (!listOfResultObject.contains(((PropertyValueSetting)parent).getValue()))
-	    					 listOfResultObject.add(((PropertyValueSetting)parent).getValue());
+	    				 Object parentObject = ((PropertyValueSetting)parent).getValue();
+	    				 if (!listOfResultObject.contains(parentObject))
+	    					 listOfResultObject.add(parentObject);
 	    				 //Get the property and property bag
 	    				 if( (listOfResultObject != null) && (listOfResultObject.size() != 0))
 	    				 {
@@ -466,7 +467,6 @@ public class SDOXPathVisitor extends XPathVisitor
 								contextObject = new PropertyValueSetting( propertyBag, parent); 
 							}
 	    				 }
-	    				
 					}
 					else // Not a descendent-or-self
 					{
