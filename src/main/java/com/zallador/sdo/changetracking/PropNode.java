@@ -95,8 +95,8 @@ public class PropNode extends AbstractNode {
 		// We also search in changed objects if needed
 		for (int i = 0 ; i < changes_.size(); i++) {
 			ChangeInformation chInfo = (ChangeInformation)changes_.get(i);
-			// We don't consider objects that have been deleted (change type 3)
-			if (chInfo.changeType_ != 3) {
+			// We don't consider objects that have been deleted
+			if (chInfo.changeType_ != ChangeInformation.TYPE_DELETE) {
 				// Only newValue_ is searched; the old value of a change is never reached from
 				// here.
 				AbstractNode foundNode = chInfo.newValue_.findNode(dataObject);
@@ -120,7 +120,7 @@ public class PropNode extends AbstractNode {
 		}
 		for (int i = 0 ; i < changes_.size(); i++) {
 			ChangeInformation chInfo = (ChangeInformation)changes_.get(i);
-			// Deletions (change type 3) hold no new node to search.
+			// Deletions hold no new node to search.
 			if (chInfo.newValue_ != null) {
 				AbstractNode foundNode = chInfo.newValue_.findNodeForValue(value);
 				if (foundNode != null) {

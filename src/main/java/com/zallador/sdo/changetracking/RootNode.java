@@ -94,8 +94,8 @@ public class RootNode extends AbstractNode {
 			// We also search in changed objects if needed
 			for (int i = 0 ; i < changes_.size(); i++) {
 				ChangeInformation chInfo = (ChangeInformation)changes_.get(i);
-				// We don't consider objects that have been deleted (change type 3)
-				if (chInfo.changeType_ != 3) {
+				// We don't consider objects that have been deleted
+				if (chInfo.changeType_ != ChangeInformation.TYPE_DELETE) {
 					AbstractNode foundNode = chInfo.newValue_.findNode(dataObject);
 					if (foundNode != null) {
 						return foundNode;

@@ -365,9 +365,9 @@ public class Interface2JavaGenerator {
 
 			// An existing file is rewritten when GENERATE_IF_OLDER_THAN is later than its modified
 			// time, but never for the notRegenerateURI type under this rule.
-			if (this.genOptions.getOptionValue("GENERATE_IF_OLDER_THAN") != null
+			if (this.genOptions.getOptionValue(GeneratorOptions.GENERATE_IF_OLDER_THAN) != null
 					&& !interfaceStructure.getSdoType().getURI().equals(notRegenerateURI)) {
-				Date date1 = this.genOptions.getValueAsDate("GENERATE_IF_OLDER_THAN");
+				Date date1 = this.genOptions.getValueAsDate(GeneratorOptions.GENERATE_IF_OLDER_THAN);
 
 				Date date2 = new Date(file.lastModified());
 				int result = date1.compareTo(date2);
@@ -381,7 +381,7 @@ public class Interface2JavaGenerator {
 
 			// Otherwise, with GENERATE_ONLY_IF_CHANGED, a difference found by isBytesSizeSame
 			// triggers the rewrite.
-			if (this.genOptions.getValueAsBoolean("GENERATE_ONLY_IF_CHANGED")
+			if (this.genOptions.getValueAsBoolean(GeneratorOptions.GENERATE_ONLY_IF_CHANGED)
 					&& !interfaceStructure.getSdoType().getURI().equals(notRegenerateURI) && !alreadyGeneratedCondition) {
 				if (!GeneratorUtil.isBytesSizeSame(source, file)) {
 					ostream = new FileOutputStream(file);
@@ -394,8 +394,8 @@ public class Interface2JavaGenerator {
 			// existing file.
 			if ((!alreadyGeneratedCondition)
 					&& (interfaceStructure.getSdoType().getURI().equals(notRegenerateURI)
-							|| (this.genOptions.getOptionValue("GENERATE_IF_OLDER_THAN") == null && (!this.genOptions
-									.getValueAsBoolean("GENERATE_ONLY_IF_CHANGED"))))) {
+							|| (this.genOptions.getOptionValue(GeneratorOptions.GENERATE_IF_OLDER_THAN) == null && (!this.genOptions
+									.getValueAsBoolean(GeneratorOptions.GENERATE_ONLY_IF_CHANGED))))) {
 				ostream = new FileOutputStream(file);
 				ostream.write(source.toString().getBytes());
 				alreadyGeneratedCondition = true;

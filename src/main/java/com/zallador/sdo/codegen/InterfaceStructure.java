@@ -115,7 +115,7 @@ public class InterfaceStructure {
 	 */
 	public void serializeInterface(File javaFile, GeneratorOptions genOptions, String notRegenerateURI) throws IOException {
 
-		boolean generateIfChanged = genOptions.getValueAsBoolean("GENERATE_ONLY_IF_CHANGED");
+		boolean generateIfChanged = genOptions.getValueAsBoolean(GeneratorOptions.GENERATE_ONLY_IF_CHANGED);
 		// This list contains the set of methods used in the serialized
 		// interface
 		List serializedMethods = new ArrayList();
@@ -203,9 +203,9 @@ public class InterfaceStructure {
 
 			// The rewrite rules match Interface2JavaGenerator.dumpClassFile: an older file, then a
 			// changed size, then the notRegenerateURI type or no option set.
-			if (genOptions.getOptionValue("GENERATE_IF_OLDER_THAN") != null
+			if (genOptions.getOptionValue(GeneratorOptions.GENERATE_IF_OLDER_THAN) != null
 					&& !getSdoType().getURI().equals(notRegenerateURI)) {
-				Date date1 = new Date(genOptions.getValueAsDate("GENERATE_IF_OLDER_THAN").getTime());
+				Date date1 = new Date(genOptions.getValueAsDate(GeneratorOptions.GENERATE_IF_OLDER_THAN).getTime());
 
 				Date date2 = new Date(javaFile.lastModified());
 				int result = date1.compareTo(date2);
@@ -227,8 +227,8 @@ public class InterfaceStructure {
 
 			if ((!alreadyGeneratedCondition)
 					&& (getSdoType().getURI().equals(notRegenerateURI) || (genOptions
-							.getOptionValue("GENERATE_IF_OLDER_THAN") == null && (!genOptions
-							.getValueAsBoolean("GENERATE_ONLY_IF_CHANGED"))))) {
+							.getOptionValue(GeneratorOptions.GENERATE_IF_OLDER_THAN) == null && (!genOptions
+							.getValueAsBoolean(GeneratorOptions.GENERATE_ONLY_IF_CHANGED))))) {
 				interfacefostream = new FileOutputStream(javaFile);
 				interfacefostream.write(writer.toString().getBytes());
 				alreadyGeneratedCondition = true;

@@ -104,7 +104,7 @@ public class JavaGenerator {
 			genOptions = GeneratorOptions.newInstance();
 		} else {
 			String uri = genOptions
-					.getValueAsString("CLEAR_PACKAGE_FOR_NM");
+					.getValueAsString(GeneratorOptions.CLEAR_PACKAGE_FOR_NM);
 			if (uri != null) {
 				TypeRegistry typeReg = ((AbstractTypeImpl)type).getTypeRegistry();
 				GeneratorUtil.clearDirectoryForType(typeReg, uri, codeDir,logger);

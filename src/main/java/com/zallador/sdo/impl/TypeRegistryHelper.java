@@ -28,7 +28,7 @@ public class TypeRegistryHelper {
 		
 		// Reserving this name prevents a second registry from being created under the default
 		// registry's name.
-		if(registryName == null || registryName.equals("#default-registry#")){
+		if(registryName == null || registryName.equals(TypeRegistry.DEFAULT_REGISTRY)){
 			throw new IllegalArgumentException("registryName is either null or its equal to default registry name #default-registry#");
 		}else{
 			return TypeRegistryFactory.getInstance().createTypeRegistry(registryName);

@@ -438,10 +438,9 @@ public class XSDHelperImpl implements XSDHelper {
 
             // no declared type: fall back to a built-in type
             if (anonymousType == null) {
-                // An element with no declared type is given the built-in type the factory returns
-                // for this index.
+                // An element with no declared type is given the built-in string type.
                 final SimpleTypesFactory factory = new SimpleTypesFactory();
-                final String builtInTypeName = factory.getBuiltInTypeName(1);
+                final String builtInTypeName = factory.getBuiltInTypeName(SimpleTypesFactory.STRING_TYPE);
                 anonymousType = factory.getBuiltInType(builtInTypeName);
             }
             //check for null or BuiltIn types

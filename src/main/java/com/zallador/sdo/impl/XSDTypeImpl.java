@@ -79,13 +79,13 @@ public class XSDTypeImpl extends AbstractTypeImpl {
       // mixed content type
        ContentType contentType = ((ComplexType) xmlType).getContentType();
 
-      if (contentType.getType() == 1) {
+      if (contentType.getType() == ContentType.MIXED) {
         mixed = true;
       }
 
       isAbstract = ((ComplexType) xmlType).isAbstract();
       // mixed types and anyType are open and sequenced
-      if((((ComplexType) xmlType).getContentType().getType() == 1) || ((ComplexType) xmlType).isAnyType()) {
+      if((((ComplexType) xmlType).getContentType().getType() == ContentType.MIXED) || ((ComplexType) xmlType).isAnyType()) {
         isOpen = true;
         isSequenced = true;
       }
@@ -234,9 +234,9 @@ public class XSDTypeImpl extends AbstractTypeImpl {
 	          // untyped attributes fall back to a built-in type
 	          if(attributeType == null){
 	        	  SimpleTypesFactory simpleTypeFactory = new SimpleTypesFactory(); 
-	        	  // Built-in type index 1 is used for attributes that have no declared simple
+	        	  // The built-in string type is used for attributes that have no declared simple
 	        	  // type.
-	        	  attributeType = simpleTypeFactory.getBuiltInType(simpleTypeFactory.getBuiltInTypeName(1));
+	        	  attributeType = simpleTypeFactory.getBuiltInType(simpleTypeFactory.getBuiltInTypeName(SimpleTypesFactory.STRING_TYPE));
 	          }
 
 	          // For an attribute reference, the referenced declaration's type, when it has one,
@@ -436,7 +436,7 @@ public class XSDTypeImpl extends AbstractTypeImpl {
 	              // untyped elements fall back to a built-in type
 		          if(elementType == null){
 		        	  SimpleTypesFactory simpleTypeFactory = new SimpleTypesFactory(); 
-		        	  elementType = simpleTypeFactory.getBuiltInType(simpleTypeFactory.getBuiltInTypeName(1));
+		        	  elementType = simpleTypeFactory.getBuiltInType(simpleTypeFactory.getBuiltInTypeName(SimpleTypesFactory.STRING_TYPE));
 		          }          	             
 
               //setting the anonymous type names

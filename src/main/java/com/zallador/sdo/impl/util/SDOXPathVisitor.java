@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.xml.dtm.Axis;
 import org.apache.xpath.Expression;
 import org.apache.xpath.ExpressionOwner;
 import org.apache.xpath.XPathVisitor;
@@ -376,18 +377,18 @@ public class SDOXPathVisitor extends XPathVisitor
 				}
 				
 				// In case of descendant-or-self axis, collect all the decendents with their property bag
-				if( ((owner instanceof AxesWalker) && ((((AxesWalker) owner).getAxis() == 5) || ((AxesWalker) owner).getAxis() == 17) ) )
+				if( ((owner instanceof AxesWalker) && ((((AxesWalker) owner).getAxis() == Axis.DESCENDANTORSELF) || ((AxesWalker) owner).getAxis() == Axis.DESCENDANTSFROMROOT) ) )
 				{
 					findAllDecendents(((DataObject)((PropertyValueSetting)contextObject).getValue()), strPropertyName, decendents);
 					contextObject = new PropertyValueSetting( null, decendents);
 				}	
-				else if( (nodeTest instanceof DescendantIterator) && ((((DescendantIterator) nodeTest).getAxis() == 5) || ((DescendantIterator) nodeTest).getAxis() == 17))
+				else if( (nodeTest instanceof DescendantIterator) && ((((DescendantIterator) nodeTest).getAxis() == Axis.DESCENDANTORSELF) || ((DescendantIterator) nodeTest).getAxis() == Axis.DESCENDANTSFROMROOT))
 				{
 					findAllDecendents(((DataObject)((PropertyValueSetting)contextObject).getValue()), strPropertyName, decendents);
 					contextObject = new PropertyValueSetting( null, decendents);
 					resultObject = contextObject;
 				}
-				else if( (nodeTest instanceof AxesWalker) && (((AxesWalker) nodeTest).getAxis() == 10))  // Parent 
+				else if( (nodeTest instanceof AxesWalker) && (((AxesWalker) nodeTest).getAxis() == Axis.PARENT))  // Parent 
 				{
 					contextObject = findParent(((PropertyValueSetting)contextObject).getValue());								
 					resultObject = contextObject;
@@ -437,7 +438,7 @@ public class SDOXPathVisitor extends XPathVisitor
 					
 					// Now update the resultObject with actual value in the PropertyBag from this context Object
 					// Again take care of decendent-or-self operation
-	        		if( (owner instanceof AxesWalker) && ((((AxesWalker) owner).getAxis() == 5) || ((AxesWalker) owner).getAxis() == 17) ) // Decendent or self
+	        		if( (owner instanceof AxesWalker) && ((((AxesWalker) owner).getAxis() == Axis.DESCENDANTORSELF) || ((AxesWalker) owner).getAxis() == Axis.DESCENDANTSFROMROOT) ) // Decendent or self
 					{
 						 // Get the actual DataObject here
 	    				 DataObject doItem = (DataObject)(listOfContextObject.get(cntr)); 
@@ -446,7 +447,7 @@ public class SDOXPathVisitor extends XPathVisitor
 	    				 findAllDecendents(doItem, strPropertyName, decendents);
 	    				 listOfResultObject.addAll(decendents);
 					}
-					else if( (nodeTest instanceof AxesWalker) && (((AxesWalker) nodeTest).getAxis() == 10))  // Parent for list type of object 
+					else if( (nodeTest instanceof AxesWalker) && (((AxesWalker) nodeTest).getAxis() == Axis.PARENT))  // Parent for list type of object 
 					{
 	    				 // Get the actual DataObject here
 	    				 DataObject doItem = (DataObject)(listOfContextObject.get(cntr)); 	    				 
