@@ -51,7 +51,7 @@ public class TypeHelperImpl implements TypeHelper{
 	 * @see commonj.sdo.helper.TypeHelper#getType(String, String)
 	 */
 	public Type getType(String uri, String typeName) {
-		return (Type)registry.getType(uri,typeName);
+		return registry.getType(uri,typeName);
 
 	}
 
@@ -64,7 +64,7 @@ public class TypeHelperImpl implements TypeHelper{
         // skip the reflective lookup below.
         if(GeneratorMappingUtil.javaToSdoMappings.containsKey(interfaceClass)){
         	impltype = (String)GeneratorMappingUtil.javaToSdoMappings.get(interfaceClass);
-        	return (Type)registry.getType("commonj.sdo",impltype);
+        	return registry.getType("commonj.sdo",impltype);
         }else if (interfaceClass.isInterface()){
 
     		// For example, "com.x.Order" gives interface name "Order", implementation class
@@ -215,7 +215,7 @@ public class TypeHelperImpl implements TypeHelper{
 	public List define(List types) {
 		// Types are defined one at a time in list order, so a type can only reference types
 		// defined earlier in the list or already registered.
-		Iterator iterator = ((List)types).iterator();
+		Iterator iterator = types.iterator();
 		List definedTypes = new ArrayList();
 
 		while(iterator.hasNext()){
@@ -233,7 +233,7 @@ public class TypeHelperImpl implements TypeHelper{
 	public Property getOpenContentProperty(String uri, String propertyName) {
 		// Open content properties live on the "DocumentRoot" type of their namespace. A null
 		// result means either no such type exists or it has no property with that name.
-		Type documentRootType =(Type)registry.getType(uri,"DocumentRoot");
+		Type documentRootType =registry.getType(uri,"DocumentRoot");
 		Property property = null;
 
 		if(documentRootType!=null){

@@ -341,7 +341,7 @@ public class XMLHelperImpl implements XMLHelper {
 					if (documentRootType.getProperty(headNode.getLocalName()) == null) {
 						// build the Type for rootelementProperty
 
-						Type baseType = (Type) registry.getType(
+						Type baseType = registry.getType(
 								"commonj.sdo", "DataObject");
 
 						Type typeOfProperty = new AbstractTypeImpl(headNode
@@ -422,7 +422,7 @@ public class XMLHelperImpl implements XMLHelper {
 		if (options == null || !((XMLOption) options).getCREATE_UNKNOWN()) {
 			for (int i = 0; i < childNodes.getLength(); i++) {
 
-				Node childNode = (Node) childNodes.item(i);
+				Node childNode = childNodes.item(i);
 				if (childNode instanceof Element) {
 					Property property = dataObject.getProperty(childNode
 							.getLocalName());
@@ -569,7 +569,7 @@ public class XMLHelperImpl implements XMLHelper {
 
 				for (int j = 0; j < attributeMap.getLength(); j++) {
 
-					Node node = (Node) attributeMap.item(j);
+					Node node = attributeMap.item(j);
 					if (((Attr) node).getPrefix() != null
 							&& ((Attr) node).getPrefix().equals("xmlns")) {
 						// skip
@@ -722,7 +722,7 @@ public class XMLHelperImpl implements XMLHelper {
 					}
 
 					// Unknown attributes are always typed as commonj.sdo String.
-					Type typeOfProperty = (Type) registry.getType(
+					Type typeOfProperty = registry.getType(
 							"commonj.sdo", "String");
 
 					PropertyImpl property = null;
@@ -845,7 +845,7 @@ public class XMLHelperImpl implements XMLHelper {
 
 						// build the Type for rootelementProperty
 
-						Type baseType = (Type) registry.getType(
+						Type baseType = registry.getType(
 								"commonj.sdo", "DataObject");
 
 						Type typeOfProperty = null;
@@ -857,7 +857,7 @@ public class XMLHelperImpl implements XMLHelper {
 								&& childNode.getFirstChild().getNodeValue() != null
 								&& childNode.getFirstChild().getNodeValue().trim().length() > 0) {
 
-							typeOfProperty = (Type) registry.getType(
+							typeOfProperty = registry.getType(
 									"commonj.sdo", "String");
 
 							property = new PropertyImpl(childNode
@@ -869,7 +869,7 @@ public class XMLHelperImpl implements XMLHelper {
 
 						} else {
 
-							baseType = (Type) registry.getType("commonj.sdo",
+							baseType = registry.getType("commonj.sdo",
 									"DataObject");
 
 							typeOfProperty = new AbstractTypeImpl(childNode
@@ -1712,7 +1712,7 @@ public class XMLHelperImpl implements XMLHelper {
 
 		NodeList nodeList = node.getChildNodes();
 		for (int i = 0; i < nodeList.getLength(); i++) {
-			Node childNode = (Node) nodeList.item(i);
+			Node childNode = nodeList.item(i);
 			if (childNode.getNodeType() == Node.ELEMENT_NODE) {
 				return true;
 			}
@@ -1722,7 +1722,7 @@ public class XMLHelperImpl implements XMLHelper {
 		if (nodeMap != null) {
 
 			for (int i = 0; i < nodeMap.getLength(); i++) {
-				Node attr = (Node) nodeMap.item(i);
+				Node attr = nodeMap.item(i);
 				if (attr.getNodeType() == Node.ATTRIBUTE_NODE) {
 					return true;
 				}

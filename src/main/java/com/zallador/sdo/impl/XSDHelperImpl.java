@@ -230,12 +230,12 @@ public class XSDHelperImpl implements XSDHelper {
             // one suffix map, so anonymous names stay unique across the whole set.
             for (final Iterator iter = importedSchemas.iterator(); iter.hasNext();) {
                 final Schema importedSchema = (Schema)iter.next();
-                list = (List)this.getTypesFromXSD(importedSchema, anonymousTypeNameSuffixMap, globalTypeNameList, createdTypes);
+                list = this.getTypesFromXSD(importedSchema, anonymousTypeNameSuffixMap, globalTypeNameList, createdTypes);
                 if (list != null && list.size() != 0) {
                     types.addAll(list);
                 }
             }
-            list = (List)this.getTypesFromXSD(oXMLSchema, anonymousTypeNameSuffixMap, globalTypeNameList, createdTypes);
+            list = this.getTypesFromXSD(oXMLSchema, anonymousTypeNameSuffixMap, globalTypeNameList, createdTypes);
             if (list != null && list.size() != 0) {
                 types.addAll(list);
             }
@@ -286,12 +286,12 @@ public class XSDHelperImpl implements XSDHelper {
             List list = new ArrayList();
             for (final Iterator iter = importedSchemas.iterator(); iter.hasNext();) {
                 final Schema importedSchema = (Schema)iter.next();
-                list = (List)this.getTypesFromXSD(importedSchema, anonymousTypeNameSuffixMap, globalTypeNameList, createdTypes);
+                list = this.getTypesFromXSD(importedSchema, anonymousTypeNameSuffixMap, globalTypeNameList, createdTypes);
                 if (list != null && list.size() != 0) {
                     types.addAll(list);
                 }
             }
-            list = (List)this.getTypesFromXSD(oXMLSchema, anonymousTypeNameSuffixMap, globalTypeNameList, createdTypes);
+            list = this.getTypesFromXSD(oXMLSchema, anonymousTypeNameSuffixMap, globalTypeNameList, createdTypes);
             if (list != null && list.size() != 0) {
                 types.addAll(list);
             }
@@ -326,12 +326,12 @@ public class XSDHelperImpl implements XSDHelper {
             List list = new ArrayList();
             for (final Iterator iter = importedSchemas.iterator(); iter.hasNext();) {
                 final Schema importedSchema = (Schema)iter.next();
-                list = (List)this.getTypesFromXSD(importedSchema, anonymousTypeNameSuffixMap, globalTypeNameList, createdTypes);
+                list = this.getTypesFromXSD(importedSchema, anonymousTypeNameSuffixMap, globalTypeNameList, createdTypes);
                 if (list != null && list.size() != 0) {
                     types.addAll(list);
                 }
             }
-            list = (List)this.getTypesFromXSD(oXMLSchema, anonymousTypeNameSuffixMap, globalTypeNameList, createdTypes);
+            list = this.getTypesFromXSD(oXMLSchema, anonymousTypeNameSuffixMap, globalTypeNameList, createdTypes);
             if (list != null && list.size() != 0) {
                 types.addAll(list);
             }
@@ -404,7 +404,7 @@ public class XSDHelperImpl implements XSDHelper {
             if (typeD == null && !createdTypes.containsKey(type)) {
                 final XSDTypeImpl classD = new XSDTypeImpl(type, map, globalTypeNameList, createdTypes, this.registry);
                 types.add(classD);
-                final List internalTypes = (List)classD.getAllAnonymousTypes();
+                final List internalTypes = classD.getAllAnonymousTypes();
                 types.addAll(internalTypes);
             }
 
@@ -419,7 +419,7 @@ public class XSDHelperImpl implements XSDHelper {
             if (typeDef == null && !createdTypes.containsKey(simpleTypeDef)) {
                 final XSDTypeImpl classD = new XSDTypeImpl(simpleTypeDef, map, globalTypeNameList, createdTypes, this.registry);
                 types.add(classD);
-                final List internalTypes = (List)classD.getAllAnonymousTypes();
+                final List internalTypes = classD.getAllAnonymousTypes();
                 types.addAll(internalTypes);
             }
         }
@@ -508,7 +508,7 @@ public class XSDHelperImpl implements XSDHelper {
                     //Create the Type associated with the element's type.
                     final XSDTypeImpl classD = new XSDTypeImpl(anonymousType, map, globalTypeNameList, createdTypes, this.registry);
                     types.add(classD);
-                    final List internalTypes = (List)classD.getAllAnonymousTypes();
+                    final List internalTypes = classD.getAllAnonymousTypes();
                     types.addAll(internalTypes);
                     name = classD;
                 }
@@ -597,7 +597,7 @@ public class XSDHelperImpl implements XSDHelper {
                     anonymousType.getName()) == null && !createdTypes.containsKey(anonymousType)) {
                 final XSDTypeImpl classD = new XSDTypeImpl(anonymousType, map, globalTypeNameList, createdTypes, this.registry);
                 types.add(classD);
-                final List internalTypes = (List)classD.getAllAnonymousTypes();
+                final List internalTypes = classD.getAllAnonymousTypes();
                 types.addAll(internalTypes);
             }
         }

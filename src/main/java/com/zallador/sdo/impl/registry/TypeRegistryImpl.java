@@ -83,7 +83,7 @@ public class TypeRegistryImpl  implements TypeRegistryModifier
 			((TypeRegistryImpl)tmpDefaultRegistry).hasType(namespaceURI,typeName);
 		}
 		if(namespaceURI==null) namespaceURI = NullKey; 
-		TypeCollection typeCollection = (TypeCollection)getTypes(namespaceURI);
+		TypeCollection typeCollection = getTypes(namespaceURI);
 		if(typeCollection!=null)
 		{
 			

@@ -215,8 +215,6 @@ public class DataConverter
 
 	public static Object convertAnyTypeData( Property sdoProperty, Type sdoTypeOfProperty, Class targetDataType, Object dataObj )
 	{
-		// Only the class of this array is used, to compare against byte[].
-		byte[] tempByteArray = new byte[]{};
 		// nothing to convert without a target type or a value
 		if( targetDataType == null || dataObj == null )
 		{
@@ -282,7 +280,7 @@ public class DataConverter
 			}
 		}
 		// convert data to the primitive type class "byte[]"
-		else if( targetDataType.equals(tempByteArray.getClass()))
+		else if( targetDataType.equals(byte[].class))
 		{
 			if( dataObj instanceof String )
 			{
@@ -750,9 +748,9 @@ public class DataConverter
 						" to " + targetInstanceClassName );
 			}
 		}
-		else if( targetInstanceClassName.equals( tempByteArray.getClass().getName() ) )
+		else if( targetInstanceClassName.equals( byte[].class.getName() ) )
 		{
-			if( dataObj.getClass().getName().equals( tempByteArray.getClass().getName() ) )
+			if( dataObj.getClass().getName().equals( byte[].class.getName() ) )
 			{
 				return dataObj;
 			}

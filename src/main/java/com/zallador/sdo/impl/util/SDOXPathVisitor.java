@@ -323,7 +323,7 @@ public class SDOXPathVisitor extends XPathVisitor
 				{
 					// A DataObject without a container is a root. It gets a null property bag even
 					// though it has a containment property.
-					if( (DataObjectImpl)((DataObjectImpl)contextObject).getContainer() == null)
+					if( ((DataObjectImpl)contextObject).getContainer() == null)
 					{
 						// No need to set this dataobject with any property bag
 						propertyBag = null;
@@ -421,7 +421,7 @@ public class SDOXPathVisitor extends XPathVisitor
 				{
 					// Check to see the containing type of this list
 					PropertyValueSetting ps = ((PropertyValueSetting)((List)contextObject).get(0));
-					listOfContextObject =  (List)((PropertyValueSetting)ps).getValue();
+					listOfContextObject =  (List)ps.getValue();
 				}
 				else
 					listOfContextObject =  (List)((PropertyValueSetting)contextObject).getValue();
