@@ -290,7 +290,6 @@ public class Interface2JavaGenerator {
 
 	private void writeSetMethod(MethodStructure method) throws IOException {
 		String param = method.getParamType();
-		param = method.getParamType();
 		// With a null parameter type no parameter or opening brace is written, yet the body is
 		// still emitted.
 		if (param != null) {

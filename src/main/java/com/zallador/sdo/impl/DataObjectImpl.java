@@ -159,8 +159,7 @@ private void dataObjectSettingChanged(DataObject dataObject, Property prop,
 		// Only a PropertyValueSetting result is used. Any other kind of result is returned as
 		// null.
 		if(resultObject != null && (resultObject instanceof PropertyValueSetting)){
-			PropertyValueSetting setting = (PropertyValueSetting)resultObject ;
-			return setting;
+			return (PropertyValueSetting)resultObject ;
 		}
 		return null;
 	}

@@ -1118,12 +1118,6 @@ public class XMLHelperImpl implements XMLHelper {
 		if (xmlDocument != null && outputWriter != null) {
 			Document updateDoc = ((XMLDocumentImpl) xmlDocument).getDocument();
 
-			if(updateDoc!=null) {
-				if(updateDoc.getFirstChild()!=null) {
-					}
-				}
-			
-
 			XMLDocument updatedXMLDocument = this.createDocument(xmlDocument
 					.getRootObject(), updateDoc.getFirstChild()
 					.getNamespaceURI(), updateDoc.getFirstChild().getLocalName(),options);
@@ -1483,7 +1477,6 @@ public class XMLHelperImpl implements XMLHelper {
                         if(propertyValue!=null) {
         
                             Element childElement = null;
-                            // the commonj.sdo "value" property is written as text of the parent
                             Text value = document.createTextNode(propertyItem.serialize2String(propertyValue));
                             // The commonj.sdo "value" property is written as text of the parent
                             // element, with no element of its own.

@@ -365,9 +365,8 @@ public class XSDHelperImpl implements XSDHelper {
 
     private String serializeSchema(final Schema schema) {
         final StringWriter sw = new StringWriter();
-        SchemaWriter writer = null;
         try {
-            writer = new SchemaWriter(sw);
+            final SchemaWriter writer = new SchemaWriter(sw);
             writer.write(schema);
         }
         catch (final Exception e) {
@@ -376,9 +375,7 @@ public class XSDHelperImpl implements XSDHelper {
             e.printStackTrace();
         }
 
-        final String xmlschema = sw.getBuffer().toString();
-
-        return xmlschema;
+        return sw.getBuffer().toString();
     }
 
     /**

@@ -19,12 +19,8 @@ public class CustomURIResolver implements URIResolver{
 	
 
 	public URILocation resolve(String uri, String base) throws URIException {
-		URILocation uriLocation = null;
-		
 		// The given base is ignored; URIs are always resolved against the configured schema location.
-		uriLocation = resolver.resolve(uri, schemaLocation);
-		
-		return uriLocation;
+		return resolver.resolve(uri, schemaLocation);
 	}
 	
 
@@ -32,10 +28,6 @@ public class CustomURIResolver implements URIResolver{
 	 * URNs have no base to override, so this just delegates unchanged.
 	 */
 	public URILocation resolveURN(String urn) throws URIException {
-		URILocation uriLocation = null;
-		
-		uriLocation = resolver.resolveURN(urn);
-		
-		return uriLocation;
+		return resolver.resolveURN(urn);
 	}	
 }

@@ -51,7 +51,6 @@ public class SDOTypeGenerator
    */
   public void defineSDOTypes() 
   {
-    List types = null;
     String strRealtiveSchemaPath = null;
 
     try

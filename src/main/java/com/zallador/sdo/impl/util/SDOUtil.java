@@ -63,10 +63,8 @@ public class SDOUtil
    */
   public String createPackageName(TypeRegistry registry, String URI)
   {
-    String packageName = "";
     TypeToPackageName t2p = new TypeToPackageName();
-    packageName = t2p.makePackeName(registry, URI);
-    return packageName;
+    return t2p.makePackeName(registry, URI);
   }
 
   /**

@@ -24,19 +24,15 @@ public class SDOXPathEvaluator {
 	 */
 	public static Object evaluate(String xpathExpr, Object contextObject)
 			throws TransformerException {
-		Object setting = null;
-
 		// Parses the expression with no source locator or prefix resolver, so namespace prefixes
 		// in the expression cannot be resolved here.
-		XPath xpath = new XPath(xpathExpr, null, null, 0);
+		XPath xpath = new XPath(xpathExpr, null, null, XPath.SELECT);
 		SDOXPathVisitor sdoXPathVisitor = new SDOXPathVisitor(contextObject);
 
 		// The visitor walks the parsed expression tree and navigates the context object step by
 		// step to build the result.
 		xpath.callVisitors(xpath, sdoXPathVisitor);
-		setting = sdoXPathVisitor.getResultObject();
-
-		return setting;
+		return sdoXPathVisitor.getResultObject();
 	}
 
 }
