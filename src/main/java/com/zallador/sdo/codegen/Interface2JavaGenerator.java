@@ -24,7 +24,7 @@ import java.util.logging.Logger;
 public class Interface2JavaGenerator {
 
 	InterfaceStructure         interfaceStructure;
-	String                     strRealtiveSchemaPath = "/classTemplate/ClassTemplate.temp";
+	String                     classTemplatePath = "/classTemplate/ClassTemplate.temp";
 	FileReader                 fReader;
 	BufferedReader             bufferReader;
 	HashMap                    TemplateElements      = new HashMap();
@@ -36,7 +36,7 @@ public class Interface2JavaGenerator {
 	public Interface2JavaGenerator(Logger logger, GeneratorOptions genOptions) {
 		this.logger = logger;
 		Reader reader = new BufferedReader(new InputStreamReader(Interface2JavaGenerator.class
-				.getResourceAsStream(strRealtiveSchemaPath)));
+				.getResourceAsStream(classTemplatePath)));
 		initMap();
 		bufferReader = new BufferedReader(reader);
 		this.genOptions = genOptions;
@@ -48,7 +48,7 @@ public class Interface2JavaGenerator {
 		this.logger = logger;
 		this.interfaceStructure = interfaceStructure;
 		Reader reader = new BufferedReader(new InputStreamReader(Interface2JavaGenerator.class
-				.getResourceAsStream(strRealtiveSchemaPath)));
+				.getResourceAsStream(classTemplatePath)));
 		initMap();
 		bufferReader = new BufferedReader(reader);
 		this.genOptions = genOptions;
@@ -366,10 +366,10 @@ public class Interface2JavaGenerator {
 			// time, but never for the notRegenerateURI type under this rule.
 			if (this.genOptions.getOptionValue(GeneratorOptions.GENERATE_IF_OLDER_THAN) != null
 					&& !interfaceStructure.getSdoType().getURI().equals(notRegenerateURI)) {
-				Date date1 = this.genOptions.getValueAsDate(GeneratorOptions.GENERATE_IF_OLDER_THAN);
+				Date olderThan = this.genOptions.getValueAsDate(GeneratorOptions.GENERATE_IF_OLDER_THAN);
 
-				Date date2 = new Date(file.lastModified());
-				int result = date1.compareTo(date2);
+				Date lastModified = new Date(file.lastModified());
+				int result = olderThan.compareTo(lastModified);
 				if (result > 0) {
 					ostream = new FileOutputStream(file);
 					ostream.write(source.toString().getBytes());

@@ -205,10 +205,10 @@ public class InterfaceStructure {
 			// changed size, then the notRegenerateURI type or no option set.
 			if (genOptions.getOptionValue(GeneratorOptions.GENERATE_IF_OLDER_THAN) != null
 					&& !getSdoType().getURI().equals(notRegenerateURI)) {
-				Date date1 = new Date(genOptions.getValueAsDate(GeneratorOptions.GENERATE_IF_OLDER_THAN).getTime());
+				Date olderThan = new Date(genOptions.getValueAsDate(GeneratorOptions.GENERATE_IF_OLDER_THAN).getTime());
 
-				Date date2 = new Date(javaFile.lastModified());
-				int result = date1.compareTo(date2);
+				Date lastModified = new Date(javaFile.lastModified());
+				int result = olderThan.compareTo(lastModified);
 				if (result > 0) {
 					interfacefostream = new FileOutputStream(javaFile);
 					interfacefostream.write(writer.toString().getBytes());

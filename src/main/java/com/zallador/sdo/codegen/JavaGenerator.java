@@ -38,7 +38,7 @@ public class JavaGenerator {
 	private String codeDir;
 	
 	//types queued for generation
-	private List list = new ArrayList();
+	private List queuedTypes = new ArrayList();
 
 	protected boolean clearStaticCodeDir = false;
 	
@@ -236,7 +236,7 @@ public class JavaGenerator {
 		JavaInterfaceGenerator gen = new JavaInterfaceGenerator(codeDir, packageName, logger, genOptions);
 		// visitType may append base types to the shared queue, so they are generated after this
 		// type.
-		gen.visitType(type, list);
+		gen.visitType(type, queuedTypes);
 		List properties = type.getDeclaredProperties();
 		if (properties == null)
 			return;
@@ -259,8 +259,8 @@ public class JavaGenerator {
 				// need no generated interface.
 				if (!(((AbstractTypeImpl) propType).isDataType())) {
 					// A type already queued is not queued a second time, but it is imported here.
-					if (!list.contains(propType))
-						list.add(propType);
+					if (!queuedTypes.contains(propType))
+						queuedTypes.add(propType);
 
 					String propTypeName = propType.getName();
 					String propTypePackageName = ((AbstractTypeImpl)type).getTypeRegistry().getPackageName(propType.getURI());
@@ -268,7 +268,7 @@ public class JavaGenerator {
 					// The import uses the registry package of the property type plus its name with
 					// the first letter upper-cased, e.g. package "a.b" and type "item" give
 					// "a.b.Item".
-					gen.getIntefaceStrcture().addImport(propTypePackageName + "."	+ Character.toUpperCase(propTypeName.charAt(0))	+ propTypeName.substring(1));
+					gen.getInterfaceStructure().addImport(propTypePackageName + "."	+ Character.toUpperCase(propTypeName.charAt(0))	+ propTypeName.substring(1));
 				}
 			}
 		}
@@ -280,7 +280,7 @@ public class JavaGenerator {
 		// The implementation class is built from the interface structure filled above, so it has
 		// to follow visitEnd.
 		if (implGeneration) {
-			InterfaceStructure interfaceStruct = gen.getIntefaceStrcture();
+			InterfaceStructure interfaceStruct = gen.getInterfaceStructure();
 
 			Interface2JavaGenerator generator = new Interface2JavaGenerator(logger,genOptions);
 			generator.setInterfaceClass(interfaceStruct);
@@ -295,8 +295,8 @@ public class JavaGenerator {
 		// The queue is drained one head element at a time; each element is removed before its type
 		// is generated, so the recursive call can append further types to the same list without
 		// disturbing this iterator.
-		while (list.size() != 0) {
-			Iterator listIterator = list.iterator();
+		while (queuedTypes.size() != 0) {
+			Iterator listIterator = queuedTypes.iterator();
 
 			Type queuedType = null;
 			Object element = listIterator.next();

@@ -25,7 +25,7 @@ public class JavaInterfaceGenerator {
 
 	private InterfaceStructure javaInterface;
 
-	private GeneratorOptions genOPtions;
+	private GeneratorOptions genOptions;
 
 	File javaFile;
 
@@ -42,7 +42,7 @@ public class JavaInterfaceGenerator {
 		this.packageName = packageName;
 		this.codeLocation = codeLocation;
 		this.logger = logger;
-		genOPtions = genOptions;
+		this.genOptions = genOptions;
 	}
 
 	/**
@@ -100,7 +100,7 @@ public class JavaInterfaceGenerator {
 	 * 
 	 * @param type
 	 */
-	public void visitType(Type type, List list) {
+	public void visitType(Type type, List queuedTypes) {
 
 		InterfaceStructure javaInterface = new InterfaceStructure(logger);
 		javaInterface.setSdoType(type);
@@ -140,8 +140,8 @@ public class JavaInterfaceGenerator {
 			// each one from being queued twice, and every interface that extends it imports it.
 			if (!(baseType.isDataType())) {
 
-				if (!list.contains(baseType))
-					list.add(baseType);
+				if (!queuedTypes.contains(baseType))
+					queuedTypes.add(baseType);
 				String baseTypePackageName = ((AbstractTypeImpl)type).getTypeRegistry().getPackageName(baseType.getURI());
 
 				javaInterface.addImport(baseTypePackageName + "."
@@ -326,7 +326,7 @@ public class JavaInterfaceGenerator {
 	public void visitEnd(String notRegenerateURI) {
 
 		try {
-			javaInterface.serializeInterface(javaFile,	genOPtions,notRegenerateURI);
+			javaInterface.serializeInterface(javaFile,	genOptions,notRegenerateURI);
 		} catch (IOException e) {
 
 			throw new RuntimeException(e);
@@ -334,7 +334,7 @@ public class JavaInterfaceGenerator {
 
 	}
 
-	public InterfaceStructure getIntefaceStrcture() {
+	public InterfaceStructure getInterfaceStructure() {
 
 		return javaInterface;
 

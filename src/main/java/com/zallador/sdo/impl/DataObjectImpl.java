@@ -58,12 +58,12 @@ protected DataObjectImpl(Type type)
 	Iterator iterator = baseTypes.iterator(); 
     while (iterator.hasNext()) 
 	{
-       Type _type = (Type) iterator.next();
-       ctratePropertyItems(_type);
+       Type baseType = (Type) iterator.next();
+       createPropertyItems(baseType);
     }
 	// This runs after the base-type loop, so index positions in propertyItems follow base-type
 	// order first.
-	ctratePropertyItems(type);
+	createPropertyItems(type);
 	if (type.isSequenced())
 		this.sequence = new SequenceImpl(this) ;
 }
@@ -72,7 +72,7 @@ protected DataObjectImpl(Type type)
  * every base type before the type itself, so propertyItems lists inherited properties ahead of the
  * type's own.
  */
-private void ctratePropertyItems(Type type){
+private void createPropertyItems(Type type){
 	Map properties = ((AbstractTypeImpl)type).properties;
 	Iterator iterator = properties.values().iterator();
 	while (iterator.hasNext()) {
@@ -1694,8 +1694,8 @@ private void dataObjectSettingChanged(DataObject dataObject, Property prop,
 		Iterator iterator = baseTypes.iterator(); 
 	    while (iterator.hasNext()) 
 		{
-	       Type _type = (Type) iterator.next();
-		   delete(_type);
+	       Type baseType = (Type) iterator.next();
+		   delete(baseType);
 	    }
 	    if( instanceProperties.size() > 0) {
 			for( int i = 0 ; i < instanceProperties.size(); i++) {

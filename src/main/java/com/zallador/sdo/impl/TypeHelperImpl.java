@@ -94,8 +94,8 @@ public class TypeHelperImpl implements TypeHelper{
         			// null.
         			Class[] parameters = new Class[] {TypeRegistry.class};
         			Constructor con = clazz.getConstructor(parameters);
-        			Object[] temps = new Object[] {registry};
-        			DataObject instance = (DataObject)con.newInstance(temps);
+        			Object[] arguments = new Object[] {registry};
+        			DataObject instance = (DataObject)con.newInstance(arguments);
 	    			// The type comes from a throwaway instance, and the interface is then recorded
 	    			// as the type's instance class so later lookups by class map back to it.
 	    			type = instance.getType();

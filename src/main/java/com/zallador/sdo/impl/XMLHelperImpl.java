@@ -1181,8 +1181,8 @@ public class XMLHelperImpl implements XMLHelper {
 	    // derive the root element name when none is given
         if(rootElementName==null) {
            	 if(rootElementName == null && dataObject.getType().getName().equals("DocumentRoot") ){
-           		List propetyItems = ( (DataObjectImpl)dataObject).getPropertyItems();
-           		for(Iterator iterator = propetyItems.iterator();iterator.hasNext();) {
+           		List propertyItems = ( (DataObjectImpl)dataObject).getPropertyItems();
+           		for(Iterator iterator = propertyItems.iterator();iterator.hasNext();) {
            			PropertyItem propertyItem =(PropertyItem) iterator.next();
            			if(!propertyItem.getProperty().isOpenContent()) {
            				 if(dataObject.isSet(propertyItem.getProperty())) {

@@ -382,12 +382,12 @@ public class XSDHelperImpl implements XSDHelper {
      * Collects the Types declared in the given schema and adds its global
      * elements as properties of the DocumentRoot type of its namespace.
      * @param schema
-     * @param map {@link Map} holding the next name suffix for each anonymous type name
+     * @param anonymousTypeNameSuffixMap {@link Map} holding the next name suffix for each anonymous type name
      * @param globalTypeNameList
      * @param createdTypes the Types built so far in this define, keyed by their Castor XMLType
      * @return a List of Type declarations parsed for the given xml schema
      */
-    private List getTypesFromXSD(final Schema schema, HashMap map, final List globalTypeNameList, final HashMap createdTypes) {
+    private List getTypesFromXSD(final Schema schema, HashMap anonymousTypeNameSuffixMap, final List globalTypeNameList, final HashMap createdTypes) {
         final List types = new ArrayList();
 
         //Get all the Complex type definations.
@@ -399,7 +399,7 @@ public class XSDHelperImpl implements XSDHelper {
             // A type already in the registry, or already built in this define, is not rebuilt.
             // Defining the same XSD twice adds nothing the second time.
             if (typeD == null && !createdTypes.containsKey(type)) {
-                final XSDTypeImpl classD = new XSDTypeImpl(type, map, globalTypeNameList, createdTypes, this.registry);
+                final XSDTypeImpl classD = new XSDTypeImpl(type, anonymousTypeNameSuffixMap, globalTypeNameList, createdTypes, this.registry);
                 types.add(classD);
                 final List internalTypes = classD.getAllAnonymousTypes();
                 types.addAll(internalTypes);
@@ -414,7 +414,7 @@ public class XSDHelperImpl implements XSDHelper {
             final Type typeDef = ((TypeRegistryModifier)this.registry).getType(simpleTypeDef.getSchema().getTargetNamespace(),
                     simpleTypeDef.getName());
             if (typeDef == null && !createdTypes.containsKey(simpleTypeDef)) {
-                final XSDTypeImpl classD = new XSDTypeImpl(simpleTypeDef, map, globalTypeNameList, createdTypes, this.registry);
+                final XSDTypeImpl classD = new XSDTypeImpl(simpleTypeDef, anonymousTypeNameSuffixMap, globalTypeNameList, createdTypes, this.registry);
                 types.add(classD);
                 final List internalTypes = classD.getAllAnonymousTypes();
                 types.addAll(internalTypes);
@@ -452,40 +452,40 @@ public class XSDHelperImpl implements XSDHelper {
                 }
                 final boolean globalTypeExist = checkGlobalTypeExists(elemDecl.getName(), tmpNamespace, globalTypeNameList);
 
-                if (map != null) {
+                if (anonymousTypeNameSuffixMap != null) {
                     //This is added to keep track of the anonymous types already added.
-                    Integer counter = (Integer)map.get(tmpNamespace + "#" + elemDecl.getName());
+                    Integer counter = (Integer)anonymousTypeNameSuffixMap.get(tmpNamespace + "#" + elemDecl.getName());
 
                     if (counter == null) {
                         if (globalTypeExist) {
                             anonymousType.setName(elemDecl.getName() + "_._" + 1);
-                            map.put(tmpNamespace + "#" + elemDecl.getName(), new Integer(2));
+                            anonymousTypeNameSuffixMap.put(tmpNamespace + "#" + elemDecl.getName(), new Integer(2));
                         } else {
                             anonymousType.setName(elemDecl.getName());
-                            map.put(tmpNamespace + "#" + elemDecl.getName(), new Integer(1));
+                            anonymousTypeNameSuffixMap.put(tmpNamespace + "#" + elemDecl.getName(), new Integer(1));
                         }
                     } else {
                         // A repeated element name in the same namespace takes the stored counter
                         // as its suffix, for example "order_._2", and then increments the counter,
                         // so every name in one define call is distinct.
                         anonymousType.setName(elemDecl.getName() + "_._" + counter);
-                        map.put(tmpNamespace + "#" + elemDecl.getName(), new Integer(counter.intValue() + 1));
+                        anonymousTypeNameSuffixMap.put(tmpNamespace + "#" + elemDecl.getName(), new Integer(counter.intValue() + 1));
                     }
                 } else {
                     // With no shared map, only this element's entry is recorded. The fresh map
                     // then replaces the parameter for the rest of this schema, so later elements
                     // and nested types count from it.
-                    HashMap map1 = new HashMap();
+                    HashMap suffixMap = new HashMap();
 
                     if (globalTypeExist) {
                         anonymousType.setName(elemDecl.getName() + "_._" + 1);
-                        map1.put(tmpNamespace + "#" + elemDecl.getName(), new Integer(2));
+                        suffixMap.put(tmpNamespace + "#" + elemDecl.getName(), new Integer(2));
                     } else {
                         anonymousType.setName(elemDecl.getName());
-                        map1.put(tmpNamespace + "#" + elemDecl.getName(), new Integer(1));
+                        suffixMap.put(tmpNamespace + "#" + elemDecl.getName(), new Integer(1));
                     }
 
-                    map = map1;
+                    anonymousTypeNameSuffixMap = suffixMap;
                 }
             }
             if (anonymousType != null) {
@@ -496,18 +496,18 @@ public class XSDHelperImpl implements XSDHelper {
                 // The element's type may already be registered, or built by the complex or simple
                 // type loops above. In that case the existing Type backs the property and no new
                 // Type is created.
-                Type name = this.registry.getType(typeURI, anonymousType.getName());
-                if (name == null) {
-                    name = (Type)createdTypes.get(anonymousType);
+                Type elementType = this.registry.getType(typeURI, anonymousType.getName());
+                if (elementType == null) {
+                    elementType = (Type)createdTypes.get(anonymousType);
                 }
 
-                if (name == null) {
+                if (elementType == null) {
                     //Create the Type associated with the element's type.
-                    final XSDTypeImpl classD = new XSDTypeImpl(anonymousType, map, globalTypeNameList, createdTypes, this.registry);
+                    final XSDTypeImpl classD = new XSDTypeImpl(anonymousType, anonymousTypeNameSuffixMap, globalTypeNameList, createdTypes, this.registry);
                     types.add(classD);
                     final List internalTypes = classD.getAllAnonymousTypes();
                     types.addAll(internalTypes);
-                    name = classD;
+                    elementType = classD;
                 }
 
                 //Each global element becomes a property of the DocumentRoot
@@ -538,11 +538,11 @@ public class XSDHelperImpl implements XSDHelper {
                 if (documentRootType.getProperty(elemDecl.getName()) == null) {
                     //Add the existing type as property to document root.
                     //Also check whether the type is SimpleType, if yes then set the approprite type of the property.
-                    mappedType = name;
+                    mappedType = elementType;
                     // A data type is replaced by its mapped SDO type when the mapper has one. The
                     // original type is still passed to the property as its second type argument.
-                    if (name.isDataType() && XSDSDOTypeMapper.getMappedSDOType(this.registry, name) != null) {
-                        mappedType = XSDSDOTypeMapper.getMappedSDOType(this.registry, name);
+                    if (elementType.isDataType() && XSDSDOTypeMapper.getMappedSDOType(this.registry, elementType) != null) {
+                        mappedType = XSDSDOTypeMapper.getMappedSDOType(this.registry, elementType);
                     }
                     String prefix = null;
                     if (elemDecl.getSchema().getTargetNamespace() != null) {
@@ -550,7 +550,7 @@ public class XSDHelperImpl implements XSDHelper {
                     }
 
                     final PropertyImpl property = new PropertyImpl(elemDecl.getName(), mappedType,
-                            name, elemDecl.getSchema().getTargetNamespace(), prefix, true, false,
+                            elementType, elemDecl.getSchema().getTargetNamespace(), prefix, true, false,
                             false);
 
                     // Non-data-type global elements are containment properties of DocumentRoot.
@@ -592,7 +592,7 @@ public class XSDHelperImpl implements XSDHelper {
 
             if (((TypeRegistryModifier)this.registry).getType(anonymousType.getSchema().getTargetNamespace(),
                     anonymousType.getName()) == null && !createdTypes.containsKey(anonymousType)) {
-                final XSDTypeImpl classD = new XSDTypeImpl(anonymousType, map, globalTypeNameList, createdTypes, this.registry);
+                final XSDTypeImpl classD = new XSDTypeImpl(anonymousType, anonymousTypeNameSuffixMap, globalTypeNameList, createdTypes, this.registry);
                 types.add(classD);
                 final List internalTypes = classD.getAllAnonymousTypes();
                 types.addAll(internalTypes);

@@ -51,17 +51,17 @@ public class SDOTypeGenerator
    */
   public void defineSDOTypes() 
   {
-    String strRealtiveSchemaPath = null;
+    String strRelativeSchemaPath = null;
 
     try
     {
       // sdoModel.xsd is processed before sdoModelExtension.xsd, so its types are already in the
       // registry when the extension schema is parsed.
-      strRealtiveSchemaPath = "/xml/sdoModel.xsd";
-      defineSDOTypes(strRealtiveSchemaPath);
+      strRelativeSchemaPath = "/xml/sdoModel.xsd";
+      defineSDOTypes(strRelativeSchemaPath);
 
-      strRealtiveSchemaPath = "/xml/sdoModelExtension.xsd";
-      defineSDOTypes(strRealtiveSchemaPath);
+      strRelativeSchemaPath = "/xml/sdoModelExtension.xsd";
+      defineSDOTypes(strRelativeSchemaPath);
     }
     catch (Exception e)
     {
@@ -71,14 +71,14 @@ public class SDOTypeGenerator
     }
   }
 
-  private void defineSDOTypes(String strRealtiveSchemaPath)
+  private void defineSDOTypes(String strRelativeSchemaPath)
   {
 
     List types = null;
 
     // A null URL means the resource is absent from the classpath, which falls through to the
     // exception below.
-    URL sdoModelSchemaLocation = SDOTypeGenerator.class.getResource(strRealtiveSchemaPath);
+    URL sdoModelSchemaLocation = SDOTypeGenerator.class.getResource(strRelativeSchemaPath);
     XSDHelper xsdHelper = new XSDHelperImpl(registry);
     if (sdoModelSchemaLocation != null)
     {
@@ -87,7 +87,7 @@ public class SDOTypeGenerator
       int slashIndx = sdoModelSchemaLocation.toString().lastIndexOf("/");
       StringBuffer strAbsoluteSchemaPath = new StringBuffer(sdoModelSchemaLocation.
         toString()).delete(slashIndx, sdoModelSchemaLocation.toString().length());
-      Reader reader = new BufferedReader(new InputStreamReader(SDOTypeGenerator.class.getResourceAsStream(strRealtiveSchemaPath)));
+      Reader reader = new BufferedReader(new InputStreamReader(SDOTypeGenerator.class.getResourceAsStream(strRelativeSchemaPath)));
 
       if (xsdHelper instanceof XSDHelperImpl)
       {
@@ -102,7 +102,7 @@ public class SDOTypeGenerator
     }
     else
     {
-      throw new RuntimeException("sdoModel.xsd not found in " + strRealtiveSchemaPath);
+      throw new RuntimeException("sdoModel.xsd not found in " + strRelativeSchemaPath);
     }
   }
 

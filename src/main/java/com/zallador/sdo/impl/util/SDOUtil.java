@@ -64,7 +64,7 @@ public class SDOUtil
   public String createPackageName(TypeRegistry registry, String URI)
   {
     TypeToPackageName t2p = new TypeToPackageName();
-    return t2p.makePackeName(registry, URI);
+    return t2p.makePackageName(registry, URI);
   }
 
   /**

@@ -47,7 +47,7 @@ public class SchemaBuilder
      * Holds the namespace-to-location map of the current generate call; every URI found in it is
      * treated as belonging to an imported schema and is left out of this one.
      */
-    private Map map = null;
+    private Map namespaceToSchemaLocation = null;
     /**
      * Constructs new instance of {@link SchemaBuilder}
      * 
@@ -112,7 +112,7 @@ public class SchemaBuilder
         {
         	namespaceToSchemaLocation = new HashMap();
         }
-    	map = namespaceToSchemaLocation;
+    	this.namespaceToSchemaLocation = namespaceToSchemaLocation;
     	Iterator typesIterator = types.iterator();
     	while(typesIterator.hasNext())
     	{
@@ -137,7 +137,7 @@ public class SchemaBuilder
     			e.printStackTrace();
     		}
     		
-    		if(!map.containsKey(type.getURI()))	
+    		if(!namespaceToSchemaLocation.containsKey(type.getURI()))	
     			generateSchema( type);
     	}
        
@@ -162,7 +162,7 @@ public class SchemaBuilder
     }
     private void generateSchema(Type type) 
     {
-    	if(!map.containsKey(type.getURI()))	
+    	if(!namespaceToSchemaLocation.containsKey(type.getURI()))	
     	{
     		// Each call sets the target namespace again, so the URI of the last local type visited
     		// wins.
@@ -173,7 +173,7 @@ public class SchemaBuilder
     	}
     	if(!type.isDataType() )
     	{
-    		if(!map.containsKey(type.getURI()))	
+    		if(!namespaceToSchemaLocation.containsKey(type.getURI()))	
     		addComplexType(type);
     	}
     }
@@ -278,7 +278,7 @@ public class SchemaBuilder
     			ComplexType temptype = new ComplexType(schema);
     			// A prefix is written into the type reference only when imports exist; with no
     			// imports every type lives in the target namespace, so the bare name is used.
-    			if(prefix != null && !map.isEmpty())
+    			if(prefix != null && !namespaceToSchemaLocation.isEmpty())
     			{
     					// Castor resolves the prefix of the name at once, so it is declared first.
     					schema.addNamespace(prefix, definedType.getURI());
@@ -295,7 +295,7 @@ public class SchemaBuilder
     		{
     			ComplexType temptype = new ComplexType(schema);
     			String prefix = ((AbstractTypeImpl)property.getType()).getDefaultPrefix();
-    			if(prefix != null && !map.isEmpty())
+    			if(prefix != null && !namespaceToSchemaLocation.isEmpty())
     			{
     					schema.addNamespace(prefix, property.getType().getURI());
     					typesWithPrefixes.put(prefix, property.getType());

@@ -24,7 +24,7 @@ public class TypeToPackageName {
 		"static", "strictfp", "super", "switch", "synchronized", "this", "throw", "throws", "transient",
 		"true", "try", "void", "volatile", "while"});
 
-	public String makePackeName(TypeRegistry registry, String uri) {
+	public String makePackageName(TypeRegistry registry, String uri) {
 		StringBuffer packageName = new StringBuffer();
 		String prefix = SDOUtil.getPackagePrefix(registry);
 		if (prefix != null) {

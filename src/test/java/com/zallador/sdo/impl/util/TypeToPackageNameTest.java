@@ -14,10 +14,10 @@ public class TypeToPackageNameTest {
 		TypeRegistry registry = TypeRegistryHelper.createTypeRegistry("packages");
 		registry.setPackagePrefix("gen");
 		TypeToPackageName names = new TypeToPackageName();
-		assertEquals("gen.com.example.orders.v1", names.makePackeName(registry, "http://www.example.com/orders/v1"));
-		assertEquals("gen.org.acme.shop_2.purchase", names.makePackeName(registry, "https://acme.org:8080/Shop-2/Purchase.xsd"));
-		assertEquals("gen.example.int_._2026", names.makePackeName(registry, "urn:example:int:2026"));
-		assertEquals("gen.commonj.sdo", names.makePackeName(registry, "commonj.sdo"));
-		assertEquals("gen", names.makePackeName(registry, null));
+		assertEquals("gen.com.example.orders.v1", names.makePackageName(registry, "http://www.example.com/orders/v1"));
+		assertEquals("gen.org.acme.shop_2.purchase", names.makePackageName(registry, "https://acme.org:8080/Shop-2/Purchase.xsd"));
+		assertEquals("gen.example.int_._2026", names.makePackageName(registry, "urn:example:int:2026"));
+		assertEquals("gen.commonj.sdo", names.makePackageName(registry, "commonj.sdo"));
+		assertEquals("gen", names.makePackageName(registry, null));
 	}
 }
