@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 16 to 18: the two generators, and the generated classes at run time.
+ * The two generators, and the generated classes at run time.
  */
 public class CodeGeneratorJobsTest {
 

@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 14: the change summary of a root and the change report of its tracking tree.
+ * The change summary of a root and the change report of its tracking tree.
  */
 public class ChangeSummaryJobsTest {
 

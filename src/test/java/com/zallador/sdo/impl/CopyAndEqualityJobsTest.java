@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 10 and 11: copies of data objects, and their comparison.
+ * Copies of data objects, and their comparison.
  */
 public class CopyAndEqualityJobsTest {
 

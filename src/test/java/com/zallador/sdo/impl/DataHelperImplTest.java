@@ -100,7 +100,7 @@ public class DataHelperImplTest {
 		assertEquals(date, helper.toCalendar("2026-03-07T04:05:06.789Z", Locale.US).getTime());
 	}
 
-	/** Job 12: date-typed values of data objects, set, read and saved through the DataHelper. */
+	/** Date-typed values of data objects, set, read and saved through the DataHelper. */
 	@Test
 	public void dateTypedValuesOfDataObjects() {
 		HelperContext context = HelperProvider.getDefaultContext();

@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 5 and 6: data objects created from the schema's types, and their values.
+ * Data objects created from the schema's types, and their values.
  */
 public class DataObjectJobsTest {
 

@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 7: XPath-style paths in get and set.
+ * XPath-style paths in get and set.
  */
 public class PathJobsTest {
 

@@ -22,7 +22,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 13: types defined at run time from commonj.sdo Type and Property data objects.
+ * Types defined at run time from commonj.sdo Type and Property data objects.
  */
 public class TypeHelperJobsTest {
 

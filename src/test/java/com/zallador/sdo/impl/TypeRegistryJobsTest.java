@@ -22,7 +22,7 @@ import commonj.sdo.impl.HelperProviderImpl;
 import org.junit.Test;
 
 /**
- * Job 15: type registries and the helpers bound to them.
+ * Type registries and the helpers bound to them.
  */
 public class TypeRegistryJobsTest {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.xml.sax.SAXException;
 
 /**
- * Jobs 8 and 9: XML loaded into data objects and data objects saved as XML.
+ * XML loaded into data objects and data objects saved as XML.
  */
 public class XMLHelperJobsTest {
 

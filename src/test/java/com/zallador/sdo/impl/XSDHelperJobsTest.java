@@ -25,7 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 2 to 4: types from a schema, the XSD facts of types and properties, and schemas written
+ * Types from a schema, the XSD facts of types and properties, and schemas written
  * back from types.
  */
 public class XSDHelperJobsTest {

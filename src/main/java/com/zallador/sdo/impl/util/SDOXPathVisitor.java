@@ -496,7 +496,7 @@ public class SDOXPathVisitor extends XPathVisitor
 					}
 				}
 
-				// Stage 2 of the task is to convert this List into PropertyValueSetting
+				// Then this List is converted into a PropertyValueSetting
 				// Here we may set null property bag since it is given to client world
 				if( (listOfResultObject != null) && (listOfResultObject.size() != 0))
 					contextObject = new PropertyValueSetting( propertyBag, listOfResultObject); 
