@@ -63,8 +63,6 @@ public abstract class AbstractNode {
    * ValNode.
    */
   public boolean equals(Object o) {
-    boolean result = false;
-
     if (o instanceof DataNode) {
 
       DataNode dNode = (DataNode) o;
@@ -84,7 +82,7 @@ public abstract class AbstractNode {
         return true;
       }
     }
-    return result;
+    return false;
   }
 
   public abstract AbstractNode getParent();

@@ -120,7 +120,7 @@ public class JavaInterfaceGenerator {
 		new File(typeLocation).mkdirs();
 		javaFile = new File(typeLocation + name + ".java");
 
-		javaInterface.setPackageName(packageName.toString());
+		javaInterface.setPackageName(packageName);
 
 		List baseTypes = type.getBaseTypes();
 		javaInterface.setInterfaceName(name);

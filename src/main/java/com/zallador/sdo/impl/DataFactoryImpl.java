@@ -93,9 +93,9 @@ public class DataFactoryImpl implements DataFactory {
 				}
 				Class[] parameters = {TypeRegistry.class};
 				Constructor constructor = clazz.getConstructor(parameters);
-				Object[] value = new Object[1];
-				value[0] = registry;
-				DataObject dataObject = (DataObject)constructor.newInstance(value);
+				Object[] arguments = new Object[1];
+				arguments[0] = registry;
+				DataObject dataObject = (DataObject)constructor.newInstance(arguments);
 				return dataObject;
 			} catch (Exception e) {
 				return null;

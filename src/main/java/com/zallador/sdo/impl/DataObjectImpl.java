@@ -544,7 +544,7 @@ private void dataObjectSettingChanged(DataObject dataObject, Property prop,
 	}
 
 	public void setLong(String path, long value) {
-		set(path,new Long(value));;
+		set(path,new Long(value));
 	}
 
 	public void setShort(String path, short value) {

@@ -106,7 +106,7 @@ public class TypeHelperImpl implements TypeHelper{
 				// result rather than propagated to the caller.
 				e.printStackTrace();
 				return null;
-			};
+			}
 
 			return type;
 		}else{
@@ -140,7 +140,6 @@ public class TypeHelperImpl implements TypeHelper{
 		boolean isAbstract = (type.get("abstract") == null)?false:type.getBoolean("abstract");
 
 		List baseTypes = (type.get("baseType") == null)?new ArrayList():(List)type.get("baseType");
-		List aliasName = (type.get("aliasName")!= null)?(List)type.get("aliasName"):null;
 
 		// The type is created before its properties because every property needs a reference to
 		// its containing type.
@@ -181,11 +180,8 @@ public class TypeHelperImpl implements TypeHelper{
 				isContainment = (type == null)?false:!type.isDataType();
 				defaultValue = propertyDataObject.get("default");
 				isReadOnly = (propertyDataObject.get("readonly") == null)?false:propertyDataObject.getBoolean("readonly");
-				containingType = containingTypeOfProperty;
 
 				qualified = (propertyDataObject.get("xsdmetadata") == null)?false:((DataObject)propertyDataObject.get("xsdmetadata")).getBoolean("qualified");
-
-				isAttribute = false;
 
 				// A property takes its namespace and default prefix from the containing type, not
 				// from its own type.

@@ -598,14 +598,13 @@ public class XSDTypeImpl extends AbstractTypeImpl {
                 boolean isWildcard = wildcard.isAttributeWildcard();
                 // an element wildcard with a known process content makes the type open and sequenced
                 if(!isWildcard){
-                	String processContent = wildcard.getProcessContent();{
+                	String processContent = wildcard.getProcessContent();
       			      if(processContent != null && (processContent.equals("lax") ||
       			    		  processContent.equals("strict") ||
       			    		  processContent.equals("skip"))){ 
       			            	isOpen = true;
       			            	isSequenced = true;
       			      }
-                	}
                 } //end element wildcard
               } //end Wildcard  
               else 

@@ -873,8 +873,7 @@ public class DataConverter
 					// without a type the text was parsed as a DateTime
 					String msg = "Cannot convert " + dataObj + " of type " + (sdoTypeOfProperty == null ? "commonj.sdo.DateTime" :
 						sdoTypeOfProperty.getURI() + "." + sdoTypeOfProperty.getName()) + "to a value of type commonj.sdo.Date";
-					RuntimeException rex = new RuntimeException(msg, e);
-					throw rex;
+					throw new RuntimeException(msg, e);
 				}
 			}
 			else
