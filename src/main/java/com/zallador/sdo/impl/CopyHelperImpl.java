@@ -173,9 +173,9 @@ public class CopyHelperImpl implements CopyHelper {
 		}
 		
 		// Detach (and optionally delete) the DataObjects held in the target's containment Properties.
-        Iterator itr1 = target.getInstanceProperties().iterator();        
-        while (itr1.hasNext()) {
-            Property property = (Property) itr1.next();
+        Iterator itr = target.getInstanceProperties().iterator();        
+        while (itr.hasNext()) {
+            Property property = (Property) itr.next();
             if (property.isContainment()) {
                 Object containedObject = target.get(property);
                 if (containedObject != null) {                	
